@@ -1,0 +1,5 @@
+package cn.talletia.music;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,33 @@
+package cn.talletia.music.lyric;
+
+public class LyricLine implements Comparable<LyricLine> {
+	private String mLyric;
+	private long mStart = 0;
+
+	public LyricLine(String lycric, long start) {
+		mStart = start;
+		mLyric = lycric;
+	}
+
+	/**
+	 * True for every line starting at or before time, not just the line playing at that time.
+	 */
+	public boolean match(long time) {
+		return (time >= mStart);
+	}
+
+	public String getLyric() {
+		return mLyric;
+	}
+
+	public long getPlaytime() {
+		return mStart;
+	}
+
+	@Override
+	public int compareTo(LyricLine lyric) {
+		// Never returns 0, so lines with equal start times are not reported as equal.
+		return ((mStart >= lyric.mStart) ? 1 : -1);
+	}
+
+}
