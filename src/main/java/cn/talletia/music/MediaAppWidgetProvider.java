@@ -216,7 +216,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
             if (Environment.isExternalStorageRemovable()) {
                 // For this project a shared or unmounted card is not treated as an error, so the
                 // track info is still shown.
-                if (Config.prjID.equals("PRJ_P893A20")) {
+                if (Config.prjID == Config.PRJ_P893A20) {
                     errorState = null;
                 } else {
                     errorState = res.getText(R.string.sdcard_busy_title);

@@ -113,7 +113,7 @@ public class SettingActvity extends ListActivity {
     private void clickEffect(){
         Config.getInstance(this);
         // The headset-only toast is shown in addition to launching a panel, not instead of it.
-        if(Config.prjID.equals("PRJ_P682S10")) {
+        if(Config.prjID == Config.PRJ_P682S10) {
             Toast.makeText(this, R.string.only_effect_on_headset, Toast.LENGTH_SHORT).show();
         }
         if (Config.getInstance(this).supportSRS) {

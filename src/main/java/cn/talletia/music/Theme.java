@@ -22,7 +22,7 @@ public class Theme {
         } else {
             theme = android.R.style.Theme_DeviceDefault;
         }
-        if(Config.prjID.equals("PRJ_V72A")) {
+        if(Config.prjID == Config.PRJ_V72A) {
             theme = android.R.style.Theme_DeviceDefault_Light;
         }
 
@@ -52,7 +52,7 @@ public class Theme {
         } else {
             theme = android.R.style.Theme_DeviceDefault_Dialog;
         }
-        if(Config.prjID.equals("PRJ_V72A")) {
+        if(Config.prjID == Config.PRJ_V72A) {
             theme = android.R.style.Theme_DeviceDefault_Light_Dialog;
         }
        

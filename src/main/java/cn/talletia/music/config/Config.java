@@ -2,10 +2,12 @@ package cn.talletia.music.config;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -35,7 +37,7 @@ public class Config {
 	public static int THEME_OTHER = 2;
 
 	/**
-	 * PRJ_WHICH (-1) means no project matched. The other ids are distinct values from 0 to 32.
+	 * PRJ_WHICH (-1) means no project matched. The other ids are distinct values from 0 to 33.
 	 * Several models in the constructor share one id, so prjID checks treat those models alike.
 	 */
 	public static int PRJ_WHICH = -1;
@@ -72,6 +74,7 @@ public class Config {
 	public static int PRJ_P893C01 = 30;
 	public static int PRJ_P825A31 = 31;
 	public static int PRJ_P893D10 = 32;
+	public static int PRJ_P682S10 = 33;
 
 	/**
 	 * Static, unlike the feature flags. Every construction overwrites it for the whole process. A
@@ -95,12 +98,12 @@ public class Config {
 	/**
 	 * The constructor never assigns this. It stays LYRIC_NONE until SetSupportLyric is called.
 	 */
-	public int supportLyric = LYRIC_NONE;
+	public static int supportLyric = LYRIC_NONE;
 
 	public static final int IMAGE_NONE = 0;
 	public static final int IMAGE_SOSO = 1;// 搜搜指数
 	public static final int IMAGE_BAIDU = 2;// 百度指数
-	public int supportAlbum = IMAGE_NONE;
+	public static int supportAlbum = IMAGE_NONE;
 
 	public boolean supportSensor = false;
 	public boolean supportTabAlbum = true;
@@ -166,6 +169,37 @@ public class Config {
 	public boolean supportNumEngCnIndex = false;
 	public boolean supportTabSwitchAnim = true;
 	public boolean supportShowSongsNumber = false;
+	public boolean supportOffline = false;
+	public boolean supportFeedback = true;
+	public boolean supportSoundEffect = true;
+	public boolean supportAliveShare = true;
+
+	/**
+	 * Stored user settings, loaded from the "Music" preferences by MusicBrowserActivity.
+	 */
+	public SharedPreferences mPreferences;
+	public int skin;
+	public boolean sortbyname = true;
+	public static int lyricRenderMode = 0;
+	public static boolean sFirstEntryLib = true;
+	public static boolean sFilstEntryPlayer = true;
+	public static boolean sFirstBackground = true;
+	public static boolean sFirstTurnOnAlbumArt = true;
+	public static boolean sFilstTurnOnLyric = true;
+	public static boolean sFirstTurnOnNet = true;
+
+	/**
+	 * Seconds to wait before searching the same lyric or album art again.
+	 */
+	public int lyricNextDownloadingTimeInterval = 24 * 60 * 60;
+	public int albumNextDownloadingTimeInterval = 24 * 60 * 60;
+
+	public String TITLE_DEFAULT_SORT_ORDER = MediaStore.Audio.Media.DEFAULT_SORT_ORDER;
+	public String ALBUMS_DEFAULT_SORT_ORDER = MediaStore.Audio.Albums.DEFAULT_SORT_ORDER;
+	public String ARTIST_DEFAULT_SORT_ORDER = MediaStore.Audio.Artists.DEFAULT_SORT_ORDER;
+	public String ZTE_TITLE_PINYIN_KEY_ORDER = MediaStore.Audio.Media.TITLE_KEY;
+	public String ZTE_ALBUMS_PINYIN_KEY_ORDER = MediaStore.Audio.Albums.ALBUM_KEY;
+	public String ZTE_ARTIST_PINYIN_KEY_ORDER = MediaStore.Audio.Artists.ARTIST_KEY;
 
 	/**
 	 * The first call builds the instance from its context. Every later call returns that same
@@ -208,6 +242,7 @@ public class Config {
 	 * come first.
 	 */
 	Config(Context context) {
+		mPreferences = context.getSharedPreferences("Music", Context.MODE_PRIVATE);
 
 		// Each probe sets its flag only when getPackageInfo succeeds. A missing package throws
 		// NameNotFoundException, which is printed and leaves the flag false. The returned info is
