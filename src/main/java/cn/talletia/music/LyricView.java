@@ -82,7 +82,7 @@ public class LyricView extends TextView {
         this.mCallback = callback;
     }
 
-    public void setSentenceEntities(List<LyricLine> mSentenceEntities) {
+    public void setLyric(List<LyricLine> mSentenceEntities) {
         this.mSentenceEntities = mSentenceEntities;
         adptiveTextSize();
     }
@@ -160,7 +160,7 @@ public class LyricView extends TextView {
         notCurrentPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void ClearLyric() {
+    public void clearLyric() {
         if (mSentenceEntities != null) {
             mSentenceEntities.clear();
         }

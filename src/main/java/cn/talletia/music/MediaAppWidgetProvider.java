@@ -371,12 +371,12 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
         // browser.
         if (playerActive) {
             intent = new Intent(context, MediaPlaybackActivity.class);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.album_appwidget, pendingIntent);
         } else {
             Intent intent1 = new Intent(context, MusicBrowserActivity.class);
             PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
-                    0 /* no requestCode */, intent1, 0 /* no flags */);
+                    0 /* no requestCode */, intent1, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.album_appwidget, pendingIntent1);
         }
 
@@ -384,25 +384,25 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
         intent = new Intent("cn.talletia.music.musicservicecommand.favor").putExtra("fromstatus", false);
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, intent,
-                0 /* no flags */);
+                PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.control_favourite, pendingIntent);
         // Previous button
         intent = new Intent("cn.talletia.music.musicservicecommand.previous");
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, intent,
-                0 /* no flags */);
+                PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.control_prev, pendingIntent);
         // Play and pause button
         intent = new Intent("cn.talletia.music.musicservicecommand.togglepause");
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, intent,
-                0 /* no flags */);
+                PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.control_play, pendingIntent);
         // Next button
         intent = new Intent("cn.talletia.music.musicservicecommand.next");
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, intent,
-                0 /* no flags */);
+                PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.control_next, pendingIntent);
     }
 

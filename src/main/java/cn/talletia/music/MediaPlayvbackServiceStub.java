@@ -206,4 +206,16 @@ class MediaPlayvbackServiceStub extends IMediaPlaybackService.Stub {
 	public String getValueOfString(int id) {
 		return mService != null && mService.get() != null ? mService.get().getValueOfString(id) : null;
 	}
+
+	public String getPath() {
+		return mService != null && mService.get() != null ? mService.get().getPath() : null;
+	}
+
+	public long getAudioId() {
+		return mService != null && mService.get() != null ? mService.get().getAudioId() : -1;
+	}
+
+	public boolean isFavorite() {
+		return mService != null && mService.get() != null ? mService.get().isFavorite(mService.get().getAudioId()) : false;
+	}
 }

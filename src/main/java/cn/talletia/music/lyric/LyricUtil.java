@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 
+import cn.talletia.music.Defs;
 import cn.talletia.music.ServiceUtil;
 import cn.talletia.music.db.DBUtils;
 
@@ -20,7 +21,9 @@ import java.util.List;
 public class LyricUtil {
 	private static Context mLyriccontext;
 
-	private static List<LyricLine>  mLyricList = new ArrayList<LyricLine>();
+	public static List<LyricLine>  lyric = new ArrayList<LyricLine>();
+	/** The file whose lyric is in lyric. */
+	public static String path;
 	private static LyricParser mLyricParser = new LyricParser();
 
 	/**
@@ -29,10 +32,10 @@ public class LyricUtil {
 	private static Handler mLyricHandler = new Handler();
 	
 	public static List<LyricLine> getLyricList() {
-	    return mLyricList;
+	    return lyric;
 	}
 	public static void clearLyric() {
-	    mLyricList=null;
+	    lyric=null;
 	}
 	public static String getLyric() {
 	    long pos = ServiceUtil.getCurrentLong("position");
@@ -74,11 +77,26 @@ public class LyricUtil {
     			}
 		    }
 			// Becomes null when no lyrics are found. The broadcast is sent either way.
-			mLyricList = mLyricParser.parse(ServiceUtil.mContext, path);
-			mLyriccontext.sendBroadcast(new Intent("cn.talletia.music.lyric.download.complete"));
+			lyric = mLyricParser.parse(ServiceUtil.mContext, path);
+			LyricUtil.path = path;
+			mLyriccontext.sendBroadcast(new Intent(Defs.LYRIC_PARSE_COMPLETE));
 		}
 	};
 	
+	/**
+	 * The last line starting at or before the position, -1 when there is none.
+	 */
+	public static int getLyricIndex(long position) {
+		int index = -1;
+		List<LyricLine> lines = lyric;
+		for (int i = 0; lines != null && i < lines.size(); i++) {
+			if (lines.get(i).match(position)) {
+				index = i;
+			}
+		}
+		return index;
+	}
+
 	public static void startGetLyric(Context context) {
 		mLyriccontext = context;
 		// Every call reposts the lookup, and the lookup uses the most recently passed context.

@@ -1,0 +1,159 @@
+package cn.talletia.music;
+
+import android.app.ListActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import cn.talletia.music.config.Config;
+import cn.talletia.music.db.DBUtils;
+import cn.talletia.util.ExitApplication;
+
+/**
+ * What the library screens share: the tabs, the list with its empty state, the now-playing bar
+ * bound to the service, and the options menu.
+ */
+abstract class MediaListActivity extends ListActivity implements Defs {
+    protected ServiceObject mServiceObject;
+    private OptionMenuHelper mMenuHelper;
+
+    private final BroadcastReceiver mStatusListener = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mServiceObject.mService != null) {
+                mServiceObject.updateNowPlay();
+            }
+            onStatusChanged(intent.getAction());
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        Config.getInstance(this);
+        Theme.setActivityMode(this);
+        MusicUtils.setupActionBar(this);
+        setContentView(R.layout.media_picker_activity);
+        getListView().setEmptyView(findViewById(R.id.no_songs));
+        ExitApplication.getInstance().addActivity(this);
+        mMenuHelper = new OptionMenuHelper(this, getClass());
+        mServiceObject = new ServiceObject(this);
+        mServiceObject.bindService();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter f = new IntentFilter();
+        f.addAction(MediaPlaybackService.META_CHANGED);
+        f.addAction(MediaPlaybackService.PLAYSTATE_CHANGED);
+        f.addAction(ADD_TO_FAVOR);
+        f.addAction(REMOVE_FROM_FAVOR);
+        f.addAction(UPDATE_RECENT_PLAYED);
+        registerReceiver(mStatusListener, f, Context.RECEIVER_EXPORTED);
+        if (mServiceObject.mService != null) {
+            mServiceObject.updateNowPlay();
+        }
+        refresh();
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(mStatusListener);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mServiceObject.unbindService();
+        ExitApplication.getInstance().removeActivity(this);
+        Cursor c = getListAdapter() == null ? null : ((SimpleCursorAdapter) getListAdapter()).getCursor();
+        if (c != null) {
+            c.close();
+        }
+        super.onDestroy();
+    }
+
+    /** Queries the list again and shows it. */
+    protected void refresh() {
+        Cursor c = query();
+        SimpleCursorAdapter adapter = (SimpleCursorAdapter) getListAdapter();
+        if (adapter == null) {
+            setListAdapter(newAdapter(c));
+        } else {
+            Cursor old = adapter.swapCursor(c);
+            if (old != null) {
+                old.close();
+            }
+        }
+    }
+
+    /** The rows of this list; null shows the empty state. */
+    protected abstract Cursor query();
+
+    protected abstract SimpleCursorAdapter newAdapter(Cursor c);
+
+    /** A broadcast of the service or of the favourites arrived. */
+    protected void onStatusChanged(String action) {
+    }
+
+    /** Opens the songs of a group in TrackBrowserActivity. */
+    protected void showSongs(String key, String value) {
+        Intent intent = new Intent(this, TrackBrowserActivity.class);
+        intent.putExtra(key, value);
+        startActivity(intent);
+    }
+
+    /** Rows of songs: title, artist and length. */
+    protected SimpleCursorAdapter songAdapter(Cursor c) {
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.track_list_item, c,
+                new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+                        MediaStore.Audio.Media.DURATION },
+                new int[] { R.id.line1, R.id.line2, R.id.duration }, 0);
+        adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+            public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+                if (view.getId() == R.id.duration) {
+                    ((TextView) view).setText(MusicUtils.makeTimeString(MediaListActivity.this,
+                            cursor.getLong(columnIndex) / 1000));
+                    return true;
+                }
+                return false;
+            }
+        });
+        return adapter;
+    }
+
+    /** Rows of groups: a name and a second line. */
+    protected SimpleCursorAdapter groupAdapter(Cursor c, String line1, String line2) {
+        return new SimpleCursorAdapter(this, R.layout.track_list_item, c,
+                line2 == null ? new String[] { line1 } : new String[] { line1, line2 },
+                new int[] { R.id.line1, R.id.line2 }, 0);
+    }
+
+    /** Plays the listed songs from this position. */
+    protected void playFrom(int position) throws RemoteException {
+        Cursor c = ((SimpleCursorAdapter) getListAdapter()).getCursor();
+        ServiceUtil.sService.open(DBUtils.getSongListForCursor(c), position);
+        ServiceUtil.sService.play();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return mMenuHelper.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mMenuHelper.onOptionsItemSelected(item);
+    }
+}
