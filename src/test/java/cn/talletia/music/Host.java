@@ -19,11 +19,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 
 import cn.talletia.host.MediaLibraryProvider;
+import cn.talletia.music.config.Config;
+import cn.talletia.music.db.DBHelper;
 
 /**
  * Android's part around the app under Robolectric: the media library over a folder, the media
@@ -37,6 +40,10 @@ public class Host {
 
     public Host(File folder) {
         this.folder = folder;
+        // a new process: no settings or database held from an earlier run
+        ReflectionHelpers.setStaticField(Config.class, "instance", null);
+        ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+        DBHelper.current = 0;
         System.setProperty("music.folder", folder.getAbsolutePath());
         Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaLibraryProvider.AUTHORITY);
         addMediaInfo(folder);
@@ -103,6 +110,17 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the app from its launcher and follows each screen it opens; returns the last one. */
+    public Activity startApp() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = launch(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class),
+                launcher);
+        for (Activity next = follow(screen); next != null; next = follow(screen)) {
+            screen = next;
+        }
+        return screen;
     }
 
     /** Three songs by two artists on three albums, in two genres and two folders. */
