@@ -24,6 +24,11 @@ public class MediaFavoriteActivity extends MediaListActivity {
     }
 
     @Override
+    protected long[] songsToPlay() {
+        return FavoriteUtil.getFavoriteList(this);
+    }
+
+    @Override
     protected void onStatusChanged(String action) {
         if (ADD_TO_FAVOR.equals(action) || REMOVE_FROM_FAVOR.equals(action)) {
             refresh();

@@ -135,8 +135,11 @@ abstract class MediaListActivity extends ListActivity implements Defs {
 
     /** Rows of groups: a name and a second line. */
     protected SimpleCursorAdapter groupAdapter(Cursor c, String line1, String line2) {
-        return new SimpleCursorAdapter(this, R.layout.track_list_item, c,
-                line2 == null ? new String[] { line1 } : new String[] { line1, line2 },
+        if (line2 == null) {
+            return new SimpleCursorAdapter(this, R.layout.track_list_item, c, new String[] { line1 },
+                    new int[] { R.id.line1 }, 0);
+        }
+        return new SimpleCursorAdapter(this, R.layout.track_list_item, c, new String[] { line1, line2 },
                 new int[] { R.id.line1, R.id.line2 }, 0);
     }
 
@@ -152,8 +155,40 @@ abstract class MediaListActivity extends ListActivity implements Defs {
         return mMenuHelper.onCreateOptionsMenu(menu);
     }
 
+    /** The songs that play all and shuffle all play: the whole library, unless a list says otherwise. */
+    protected long[] songsToPlay() {
+        return DBUtils.getAllSongs(this);
+    }
+
+    /** The popup's play all, shuffle all and favourite; the rest go to OptionMenuHelper. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (ServiceUtil.sService != null && (id == R.id.play_all || id == R.id.shuffle_all)) {
+            long[] list = songsToPlay();
+            try {
+                if (list != null && list.length > 0) {
+                    ServiceUtil.sService.setShuffleMode(id == R.id.shuffle_all ? SHUFFLE_NORMAL : SHUFFLE_NONE);
+                    ServiceUtil.sService.open(list, id == R.id.shuffle_all ? -1 : 0);
+                    ServiceUtil.sService.play();
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            return true;
+        } else if (ServiceUtil.sService != null && id == R.id.favortebutton) {
+            try {
+                long audioId = ServiceUtil.sService.getAudioId();
+                if (audioId != -1 && ServiceUtil.sService.isFavorite()) {
+                    ServiceUtil.sService.removeFromFavorite(audioId);
+                } else if (audioId != -1) {
+                    ServiceUtil.sService.addToFavorite(audioId);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
         return mMenuHelper.onOptionsItemSelected(item);
     }
 }

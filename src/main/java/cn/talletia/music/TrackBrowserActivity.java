@@ -142,22 +142,16 @@ public class TrackBrowserActivity extends MediaListActivity {
         }
     }
 
-    /** The popup's items; the others go to the options menu. */
+    @Override
+    protected long[] songsToPlay() {
+        return DBUtils.getSongListForCursor(((SimpleCursorAdapter) getListAdapter()).getCursor());
+    }
+
+    /** The popup's items for a playlist or the queue; the others go to MediaListActivity. */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Cursor c = ((SimpleCursorAdapter) getListAdapter()).getCursor();
         int id = item.getItemId();
-        if (id == R.id.play_all || id == R.id.shuffle_all) {
-            if (c != null && c.getCount() > 0 && ServiceUtil.sService != null) {
-                try {
-                    ServiceUtil.sService.setShuffleMode(id == R.id.shuffle_all ? SHUFFLE_NORMAL : SHUFFLE_NONE);
-                    ServiceUtil.sService.open(DBUtils.getSongListForCursor(c), id == R.id.shuffle_all ? -1 : 0);
-                    ServiceUtil.sService.play();
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        } else if (id == R.id.add_song_playlist || id == R.id.nowplaying) {
+        if (id == R.id.add_song_playlist || id == R.id.nowplaying) {
             editPlaylist("add");
         } else if (id == R.id.mult_all) {
             editPlaylist("remove");

@@ -135,7 +135,7 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void widgetShowsThePlayingTitleAndItsNextButtonMovesOn() throws Exception {
+    public void widgetShowsThePlayingTitleAndItsButtonsReachTheService() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(host.app);
         int widget = shadowOf(manager).createWidget(MediaAppWidgetProvider.class, R.layout.album_appwidget);
         service.play();
@@ -148,6 +148,10 @@ public class PlaybackServiceTest {
         assertEquals("Bravo", ServiceUtil.getCurrentString("track"));
         view = shadowOf(manager).getViewFor(widget);
         assertEquals("Bravo", ((TextView) view.findViewById(R.id.title)).getText().toString());
+
+        view.findViewById(R.id.control_favourite).performClick();
+        host.idle();
+        assertTrue(service.isFavorite());
     }
 
     @Test
