@@ -52,8 +52,9 @@ public class LyricParser  {
 
 	/**
 	 * Accepts "mm:ss:xx", "mm:ss.xx" or "mm:ss", with or without brackets. Example: "[01:02.50]"
-	 * gives 60000 + 2000 + 50 = 62050. The fraction is added as raw milliseconds, so ".50" counts
-	 * as 50. Any other shape leaves a field null and Integer.valueOf throws NumberFormatException.
+	 * gives 60000 + 2000 + 500 = 62500: the fraction is a decimal part of the second, so ".5",
+	 * ".50" and ".500" all count as 500. Any other shape leaves a field null and Integer.valueOf
+	 * throws NumberFormatException.
 	 */
 	private long convertToTime(String timeStr) {
 		String[] times = timeStr.replace("[", "").replace("]", "").split(":");
@@ -75,7 +76,7 @@ public class LyricParser  {
 				msc = "0";
 			}
 		}
-		return Integer.valueOf(min)*60*1000 + Integer.valueOf(sec)*1000 + Integer.valueOf(msc);
+		return Integer.valueOf(min)*60*1000 + Integer.valueOf(sec)*1000 + Integer.valueOf(msc) * (int) Math.pow(10, 3 - msc.length());
 	}
 	
 	/**
