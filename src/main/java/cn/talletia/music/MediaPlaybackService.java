@@ -17,11 +17,14 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.talletia.music.album.AlbumUtil;
+import cn.talletia.music.album.SosoImageSpider;
 import cn.talletia.music.config.Config;
 import cn.talletia.music.db.DBHelper;
 import cn.talletia.music.db.DBUtils;
 import cn.talletia.music.db.FavoriteUtil;
 import cn.talletia.music.lyric.LyricUtil;
+import cn.talletia.util.NetEnvChecker;
 
 import java.util.LinkedList;
 import java.util.Random;
@@ -100,6 +103,8 @@ public class MediaPlaybackService extends Service implements Defs {
                 } else if ("sleeptimer_cancel".equals(cmd)) {
                     cancelSleepTimer();
                 }
+            } else if (LYRIC_DOWNLOAD_COMPLETE.equals(action)) {
+                LyricUtil.startGetLyric(MediaPlaybackService.this);
             } else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
                 mMediaMountedCount++;
             } else if (Intent.ACTION_SCREEN_OFF.equals(action) || Intent.ACTION_SCREEN_ON.equals(action)) {
@@ -140,6 +145,7 @@ public class MediaPlaybackService extends Service implements Defs {
         commandFilter.addAction(SERVICECMD);
         commandFilter.addAction(WIDGETCMD);
         commandFilter.addAction(SLEEPCMD);
+        commandFilter.addAction(LYRIC_DOWNLOAD_COMPLETE);
         commandFilter.addAction(Intent.ACTION_SCREEN_OFF);
         commandFilter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(mIntentReceiver, commandFilter, Context.RECEIVER_EXPORTED);
@@ -409,11 +415,21 @@ public class MediaPlaybackService extends Service implements Defs {
             setDataSource(mFileToPlay);
             addToHistory(mPlayList[mPlayPos]);
             LyricUtil.startGetLyric(this);
+            searchAlbumArt();
         } else {
             closeCursor();
             stop();
         }
         notifyChange(META_CHANGED);
+    }
+
+    /** With album download on, looks for the art of a playing album that has none stored. */
+    private void searchAlbumArt() {
+        if (Config.supportAlbum == Config.IMAGE_SOSO && NetEnvChecker.getNetworkState(this) != 0
+                && AlbumUtil.getMusicAlbumBitmap(this, getAudioId(), getValueOfLong(1), getAlbumName(),
+                        getArtistName()) == null) {
+            new SosoImageSpider(this).search(getValueOfLong(1));
+        }
     }
 
     private void setDataSource(String path) {

@@ -73,7 +73,7 @@ public class topten extends Activity{
   private ListView list;
   private ServiceObject serviceObject = null;
   public static Handler handler;
-  private String baseUrl = "https://feeds.rss.bigpond.com/xmlfeed?aid=21&feedId=327680&useragent";
+  private String baseUrl = System.getProperty("topten.feed", "https://feeds.rss.bigpond.com/xmlfeed?aid=21&feedId=327680&useragent");
   private File path = Environment.getExternalStorageDirectory();
   private String dirs = "/Top10";
   private static int sdLog = 0;
@@ -579,11 +579,14 @@ public class topten extends Activity{
                       InputStream is = null;
                       FileOutputStream fos = null;
                       try {
-                        updateSucPh++;
-                        int index = updateSucPh;
+                        // the ten downloads run at once: each takes its own index
+                        int index;
+                        synchronized (topten.class) {
+                          index = ++updateSucPh;
+                        }
                         Log.i("", "updatesucnosd  \u01f0  " + updateSucPh);
                         Log.i("", "index  \u01f0  " + index);
-                        URL picURL = new URL(url_musicImage[updateSucPh]);
+                        URL picURL = new URL(url_musicImage[index]);
                         HttpURLConnection conn = (HttpURLConnection)
                                                  picURL.openConnection();
                         conn.setConnectTimeout(60000);
@@ -607,11 +610,15 @@ public class topten extends Activity{
                           Log.i("", "updatesucnosd  \ufffd\ufffd  " + updateSucPh);
                           Log.i("", "index  \ufffd\ufffd  " + index);
                           fos.close();
-                          gengxincg++;
+                          synchronized (topten.class) {
+                            gengxincg++;
+                          }
                           Log.i("", "gengxincg   " + gengxincg);
                         }
                       } catch (Exception e) {
-                        gengxincg++;
+                        synchronized (topten.class) {
+                          gengxincg++;
+                        }
                         Log.i("", "gengxincg  \ufffd\ucce3  " + gengxincg);
                         e.printStackTrace();
                       } finally {
@@ -669,6 +676,8 @@ public class topten extends Activity{
 
     try {
       factory = SAXParserFactory.newInstance();
+      // MyContentHandler reads element names from localName, which only a namespace-aware parser fills
+      factory.setNamespaceAware(true);
       reader = factory.newSAXParser().getXMLReader();
       reader.setContentHandler(new MyContentHandler(this, rssxmlParse));
       File f;

@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.RemoteViews;
 
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,11 +44,15 @@ public class Host {
         this.folder = folder;
         // a new process: no settings or database held from an earlier run
         ReflectionHelpers.setStaticField(Config.class, "instance", null);
+        Config.supportLyric = Config.LYRIC_NONE;
         ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
         DBHelper.current = 0;
         System.setProperty("music.folder", folder.getAbsolutePath());
         Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaLibraryProvider.AUTHORITY);
         addMediaInfo(folder);
+        // storage with room to spare
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         serviceController = Robolectric.buildService(MediaPlaybackService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlaybackService.class),

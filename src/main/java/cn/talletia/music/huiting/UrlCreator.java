@@ -9,7 +9,7 @@ public class UrlCreator {
 	private static String SOURCE_BAIDU="baidu";
 	private static String source_defualt = SOURCE_BAIDU;
 
-	private static String IP = "http://203.0.113.1:8097";
+	private static String IP = System.getProperty("huiting.server", "http://203.0.113.1:8097");
 	private static String provider = "provider=";
 	/**
 	 * Encoding name that song_lyric_parser passes to SpiderTask along with the link.
