@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class StandInServer {
     private static HttpServer sServer;
-    private static File sData = new File("standin");
+    private static File sData = new File(System.getProperty("standin.data", "standin"));
     private static final List<Map<String, String>> sReceived = new ArrayList<Map<String, String>>();
 
     /** Starts the server on the port once; later calls keep the running one. */
