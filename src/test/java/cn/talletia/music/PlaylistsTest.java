@@ -81,6 +81,10 @@ public class PlaylistsTest {
         pick(host.follow(road), 2, 0);
         road = host.launch(TrackBrowserActivity.class, road.getIntent());
         assertEquals(List.of("Alpha", "Charlie"), LibraryGroupsTest.lines(road));
+        tap(road, 1);
+        host.idle();
+        assertEquals("Charlie", ServiceUtil.getCurrentString("track"));
+        assertEquals(2, ServiceUtil.sService.getPlaylistLen());
 
         road.onOptionsItemSelected(new RoboMenuItem(R.id.mult_all));
         pick(host.follow(road), 0);
