@@ -104,6 +104,8 @@ public class LibraryStartTest {
         screen.findViewById(R.id.pause).performClick();
         host.idle();
         assertFalse(ServiceUtil.isPlaying());
+        screen.findViewById(R.id.goicon).performClick();
+        assertTrue(host.follow(screen) instanceof MediaPlaybackActivity);
     }
 
     @Test

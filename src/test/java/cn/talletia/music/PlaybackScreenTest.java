@@ -107,6 +107,14 @@ public class PlaybackScreenTest {
         assertEquals(Defs.SHUFFLE_NORMAL, ServiceUtil.sService.getShuffleMode());
         shuffle.performClick();
         assertEquals(Defs.SHUFFLE_NONE, ServiceUtil.sService.getShuffleMode());
+
+        TimerUtil.SetTimer(0);
+        host.app.sendBroadcast(new Intent("cn.talletia.music.sleeptimerrequest").putExtra("command", "sleeptimer_start"));
+        host.idle();
+        Thread.sleep(300);
+        host.idle();
+        assertEquals("10:00", ((TextView) screen.findViewById(R.id.artistname1)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.timer1).getVisibility());
     }
 
     @Test
