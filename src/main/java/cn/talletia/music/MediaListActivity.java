@@ -47,7 +47,12 @@ abstract class MediaListActivity extends ListActivity implements Defs {
         getListView().setEmptyView(findViewById(R.id.no_songs));
         ExitApplication.getInstance().addActivity(this);
         mMenuHelper = new OptionMenuHelper(this, getClass());
-        mServiceObject = new ServiceObject(this);
+        mServiceObject = new ServiceObject(this, new ServiceObject.ServiceCalback() {
+            public void initService() {
+                // lists read from the service, such as the queue, fill once it is bound
+                refresh();
+            }
+        });
         mServiceObject.bindService();
     }
 

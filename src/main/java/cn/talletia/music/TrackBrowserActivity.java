@@ -16,6 +16,7 @@ import cn.talletia.music.db.DBUtils;
 import cn.talletia.music.db.FolderUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The songs of the library, or of one album, artist, genre, folder or playlist (the extras
@@ -107,8 +108,7 @@ public class TrackBrowserActivity extends MediaListActivity {
 
     /** A playlist's rows are its members: _id is the member, audio_id the song. */
     private static String[] memberCols() {
-        String[] cols = COLS.clone();
-        cols = java.util.Arrays.copyOf(cols, cols.length + 1);
+        String[] cols = Arrays.copyOf(COLS, COLS.length + 1);
         cols[cols.length - 1] = MediaStore.Audio.Playlists.Members.AUDIO_ID;
         return cols;
     }
