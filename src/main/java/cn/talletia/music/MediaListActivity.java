@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import cn.talletia.music.config.Config;
 import cn.talletia.music.db.DBUtils;
 import cn.talletia.util.ExitApplication;
 
@@ -40,7 +39,6 @@ abstract class MediaListActivity extends ListActivity implements Defs {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        Config.getInstance(this);
         Theme.setActivityMode(this);
         MusicUtils.setupActionBar(this);
         setContentView(R.layout.media_picker_activity);

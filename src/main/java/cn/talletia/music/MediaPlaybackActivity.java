@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.widget.ViewFlipper;
 
 import cn.talletia.music.album.AlbumUtil;
-import cn.talletia.music.config.Config;
 import cn.talletia.util.ExitApplication;
 
 /**
@@ -60,7 +59,6 @@ public class MediaPlaybackActivity extends Activity implements Defs {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        Config.getInstance(this);
         Theme.setActivityMode(this);
         setContentView(R.layout.audio_player);
         mPages = (ViewFlipper) findViewById(R.id.viewpagerLayout);
