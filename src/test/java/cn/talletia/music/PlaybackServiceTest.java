@@ -1,5 +1,6 @@
 package cn.talletia.music;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -55,6 +56,7 @@ public class PlaybackServiceTest {
         assertEquals(1, ServiceUtil.getCurrentLong("queue"));
         service.prev();
         assertEquals("Alpha", ServiceUtil.getCurrentString("track"));
+        assertArrayEquals("recently played, latest first", new long[] { 1, 2 }, service.getRecentPlayedList());
         ServiceUtil.seek(1500);
         host.idle();
         assertEquals(1500, ServiceUtil.getCurrentLong("position"));

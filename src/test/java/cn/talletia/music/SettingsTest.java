@@ -114,6 +114,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void theOfflineVariantHasFourRowsEndingInBackgroundAndFeedback() throws Exception {
+        Config.getInstance(host.app).supportOffline = true;
+        SettingActvity screen = settings();
+        assertEquals(4, screen.getListView().getCount());
+        click(screen, 2);
+        assertTrue(host.follow(screen) instanceof BackgroundChoice);
+        click(screen, 3);
+        assertTrue(host.follow(screen) instanceof FeedBackActivity);
+    }
+
+    @Test
     public void theSleepRowStartsAndCancelsTheServiceTimer() throws Exception {
         SettingActvity screen = settings();
         click(screen, 1);
