@@ -652,7 +652,7 @@ public class MediaPlaybackService extends Service implements Defs {
     }
 
     public String getPath() {
-        return mCursor == null ? mFileToPlay : column(4);
+        return mFileToPlay;
     }
 
     /** 1 is the album id, 2 the artist id and 3 the audio id; -1 when unknown. */
