@@ -250,7 +250,7 @@ public class MediaLibraryProvider extends ContentProvider {
             case PLAYLIST_ID: table = "playlists"; where = "_id=" + ContentUris.parseId(uri); break;
             case MEMBERS: table = "members"; where = "playlist_id=" + segment(uri, 3); break;
             case MEMBER_ID: table = "members"; where = "playlist_id=" + segment(uri, 3) + " AND _id=" + ContentUris.parseId(uri); break;
-            default: throw new IllegalArgumentException("Unknown URI " + uri);
+            default: throw new UnsupportedOperationException("Unknown URI " + uri);
         }
         Cursor c = mDb.query(table, projection, both(where, selection), selectionArgs, null, null,
                 sortOrder, uri.getQueryParameter("limit"));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,5 +145,14 @@ public class LibraryStartTest {
         assertTrue(screen.isFinishing());
         assertFalse(ServiceUtil.isPlaying());
         assertTrue(shadowOf(host.service()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aWidgetPlacedWithNothingLoadedShowsItsEmptyState() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(host.app);
+        int widget = shadowOf(manager).createWidget(MediaAppWidgetProvider.class, R.layout.album_appwidget);
+        host.idle();
+        TextView title = (TextView) shadowOf(manager).getViewFor(widget).findViewById(R.id.title);
+        assertEquals(host.app.getString(R.string.no_tracks_title), title.getText().toString());
     }
 }
