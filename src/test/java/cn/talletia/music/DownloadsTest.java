@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -32,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import cn.talletia.host.MediaLibraryProvider;
 import cn.talletia.host.StandInServer;
 import cn.talletia.music.config.Config;
 import cn.talletia.music.db.DBHelper;
@@ -87,9 +90,11 @@ public class DownloadsTest {
     public void aSongWithoutALocalLyricGetsTheServedOneSavedAndShown() throws Exception {
         Config.getInstance(host.app);
         Config.supportLyric = Config.BAIDU_LYRIC;
-        write(new File(data, "lyrics/Bravo - Ann.lrc"), "[00:00.00]Served first\n[00:01.00]Served second\n");
-        play(2);
-        File saved = new File(music, "rock/bravo.lrc");
+        write(new File(data, "lyrics/Paper Boats - Ivy Lane.lrc"), "[00:00.00]Served first\n[00:01.00]Served second\n");
+        File song = MediaLibraryProvider.writeSong(new File(music, "tunes/paper boats.wav"), "Paper Boats", "Ivy Lane", "Fourth", "Pop", 3);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        play(4);
+        File saved = new File(music, "tunes/paper boats.lrc");
         await(() -> saved.exists() && LyricUtil() != null);
         assertTrue(saved.exists());
 

@@ -1,9 +1,13 @@
 package cn.talletia.music.huiting;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Builds request URLs for the music server: IP, then an endpoint path, then a query that starts
- * with "?provider=". Arguments are joined in by plain string concatenation with no URL encoding.
- * String arguments go in unchanged, including any '&', '=', spaces or non-ASCII text.
+ * with "?provider=". Arguments are joined in by plain string concatenation. String arguments go
+ * in unchanged, including any '&', '=', spaces or non-ASCII text, but for the query, which is
+ * URL-encoded as UTF-8.
  */
 public class UrlCreator {
 	private static String SOURCE_BAIDU="baidu";
@@ -124,7 +128,11 @@ public class UrlCreator {
 	}
 
 	private static String get_tag_of_query(String query) {
-		return "&query=" + query;
+		try {
+			return "&query=" + URLEncoder.encode(query, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String get_tag_of_tagname(String tag) {
@@ -239,7 +247,7 @@ public class UrlCreator {
 
 	/**
 	 * The arguments are (artist, track), but the query puts the track first, joined by "$$$".
-	 * Example: track "A", artist "B" gives query A$$$B.
+	 * Example: track "A", artist "B" gives query A$$$B, sent encoded as A%24%24%24B.
 	 */
 	public static String get_song_lyric(String artist, String track) {
 		String tag = track + "$$$" + artist;
@@ -255,7 +263,7 @@ public class UrlCreator {
 	
 	/**
 	 * Sends type=1 with the album and artist joined by "$$", two characters as against three in
-	 * the lyric query. Example: album "X", artist "Y" gives query=X$$Y.
+	 * the lyric query. Example: album "X", artist "Y" gives query X$$Y (sent encoded).
 	 */
 	public static String get_search_pic(String album, String artist) {
 		String tag = album + "$$" + artist;
