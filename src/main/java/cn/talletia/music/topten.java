@@ -565,8 +565,12 @@ public class topten extends Activity{
                       HttpDownloader httpDownloader = new HttpDownloader();
                       int result = 0;
                       try {
-                        result = httpDownloader.downFile(url_musicImage[pos], dirs.substring(1, dirs.length())
-                                                         + "/", "image" + pos + ".jpg");
+                        int index;
+                        synchronized (topten.class) {
+                          index = ++pos;
+                        }
+                        result = httpDownloader.downFile(url_musicImage[index], dirs.substring(1, dirs.length())
+                                                         + "/", "image" + index + ".jpg");
                         if (result == 10) {
                           sendMessage(SD);
                           HttpDownloader.updateNum = 0;
@@ -641,7 +645,6 @@ public class topten extends Activity{
                     }
                   }
                 }.start();
-              pos++;
             }
           }
         }

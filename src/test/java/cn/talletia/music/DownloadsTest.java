@@ -1,5 +1,6 @@
 package cn.talletia.music;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,13 +25,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -143,14 +148,19 @@ public class DownloadsTest {
         assertEquals(32, ((BitmapDrawable) page.getBackground()).getBitmap().getWidth());
     }
 
-    @Test
-    public void topTenShowsTheServedFeedAndKeepsItForADay() throws Exception {
+    /** Ten entries, each picture of its own size. */
+    private void serveTopTen() throws Exception {
         StringBuilder feed = new StringBuilder();
         for (int i = 1; i <= 10; i++) {
             feed.append("Singer ").append(i).append(" - Song ").append(i).append("|http://songs.example/").append(i).append('\n');
-            picture(new File(data, "topten/" + i + ".jpg"), 16);
+            picture(new File(data, "topten/" + i + ".jpg"), 8 + i);
         }
         write(new File(data, "topten.txt"), feed.toString());
+    }
+
+    @Test
+    public void topTenShowsTheServedFeedAndKeepsItForADay() throws Exception {
+        serveTopTen();
         int asked = StandInServer.received("/xmlfeed").size();
 
         topten screen = host.launch(topten.class, new Intent(host.app, topten.class));
@@ -168,6 +178,20 @@ public class DownloadsTest {
         topten again = host.launch(topten.class, new Intent(host.app, topten.class));
         assertEquals(10, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
         assertEquals(asked + 1, StandInServer.received("/xmlfeed").size());
+    }
+
+    @Test
+    public void topTenOnTheMemoryCardStoresEachPictureUnderItsOwnNumber() throws Exception {
+        serveTopTen();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
+        topten screen = host.launch(topten.class, new Intent(host.app, topten.class));
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null);
+        for (int i = 0; i < 10; i++) {
+            assertArrayEquals(Files.readAllBytes(new File(data, "topten/" + (i + 1) + ".jpg").toPath()),
+                    Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Top10/image" + i + ".jpg").toPath()));
+        }
     }
 
     @Test
