@@ -149,8 +149,14 @@ abstract class MediaListActivity extends ListActivity implements Defs {
     /** Plays the listed songs from this position. */
     protected void playFrom(int position) throws RemoteException {
         Cursor c = ((SimpleCursorAdapter) getListAdapter()).getCursor();
+        MusicUtils.CurrentPlaylsit = playlistId();
         ServiceUtil.sService.open(DBUtils.getSongListForCursor(c), position);
         ServiceUtil.sService.play();
+    }
+
+    /** The stored playlist whose songs this list plays, -1 for none. */
+    protected long playlistId() {
+        return -1;
     }
 
     @Override
@@ -172,6 +178,7 @@ abstract class MediaListActivity extends ListActivity implements Defs {
             try {
                 if (list != null && list.length > 0) {
                     ServiceUtil.sService.setShuffleMode(id == R.id.shuffle_all ? SHUFFLE_NORMAL : SHUFFLE_NONE);
+                    MusicUtils.CurrentPlaylsit = playlistId();
                     ServiceUtil.sService.open(list, id == R.id.shuffle_all ? -1 : 0);
                     ServiceUtil.sService.play();
                 }

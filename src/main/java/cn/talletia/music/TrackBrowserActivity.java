@@ -135,11 +135,15 @@ public class TrackBrowserActivity extends MediaListActivity {
                 ServiceUtil.sService.setQueuePosition(position);
                 return;
             }
-            MusicUtils.CurrentPlaylsit = isUserPlaylist() ? Long.parseLong(mPlaylist) : -1;
             playFrom(position);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected long playlistId() {
+        return isUserPlaylist() ? Long.parseLong(mPlaylist) : -1;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void aNewPlaylistGetsTwoSongsInOrderAndLosesOne() throws Exception {
+    public void aNewPlaylistGetsTwoSongsInOrderLosesOneAndLeavesAQueueOpenedElsewhere() throws Exception {
         PlaylistBrowserActivity playlists = host.launch(PlaylistBrowserActivity.class,
                 new Intent(host.app, PlaylistBrowserActivity.class));
         playlists.onOptionsItemSelected(new RoboMenuItem(Defs.ADDNEWPLAYLIST));
@@ -90,6 +90,13 @@ public class PlaylistsTest {
         pick(host.follow(road), 0);
         road = host.launch(TrackBrowserActivity.class, road.getIntent());
         assertEquals(List.of("Charlie"), LibraryGroupsTest.lines(road));
+
+        // a queue opened from the songs is no longer the playlist's: adding to it leaves the playlist
+        host.launch(TrackBrowserActivity.class, new Intent()).onOptionsItemSelected(new RoboMenuItem(R.id.play_all));
+        TrackBrowserActivity queue = host.launch(TrackBrowserActivity.class, new Intent().putExtra("playlist", "nowplaying"));
+        queue.onOptionsItemSelected(new RoboMenuItem(R.id.nowplaying));
+        pick(host.follow(queue), 1);
+        assertEquals(List.of("Charlie"), LibraryGroupsTest.lines(host.launch(TrackBrowserActivity.class, road.getIntent())));
     }
 
     @Test
