@@ -37,6 +37,15 @@ public class TrackBrowserActivity extends MediaListActivity {
         super.onCreate(icicle);
     }
 
+    /** The searchable screen searches itself: a new intent shows its list in place. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        mPlaylist = intent.getStringExtra("playlist");
+        refresh();
+    }
+
     /** null for the library's songs; else "nowplaying", "recentlyadded", "recentplayed", or a playlist id. */
     public String getPlaylistType() {
         return mPlaylist;

@@ -7,10 +7,13 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.RemoteViews;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -112,6 +115,13 @@ public class Host {
         try {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : info.activityInfo.name;
+            if (from.getClass().getName().equals(name) && info != null
+                    && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                // a singleTop screen on top takes the intent itself
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(from, intent);
+                idle();
+                return from;
+            }
             return launch(Class.forName(name).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -148,6 +148,25 @@ public class LibraryStartTest {
     }
 
     @Test
+    public void exitAfterASearchClosesEveryScreen() throws Exception {
+        TrackBrowserActivity songs = (TrackBrowserActivity) host.startApp();
+        // what the search dialog sends to the searchable screen
+        songs.startActivity(new Intent(Intent.ACTION_SEARCH).setClass(host.app, TrackBrowserActivity.class)
+                .putExtra(SearchManager.QUERY, "char"));
+        TrackBrowserActivity found = (TrackBrowserActivity) host.follow(songs);
+        assertEquals("Charlie", row(found.getListView(), 0, R.id.line1));
+        found.getListView().performItemClick(found.getListView().getChildAt(0), 0, 3);
+        host.idle();
+        found.findViewById(R.id.goicon).performClick();
+        Activity player = host.follow(found);
+        player.onOptionsItemSelected(new RoboMenuItem(Defs.EXIT));
+        host.idle();
+        assertTrue(songs.isFinishing());
+        assertTrue(found.isFinishing());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void aWidgetPlacedWithNothingLoadedShowsItsEmptyState() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(host.app);
         int widget = shadowOf(manager).createWidget(MediaAppWidgetProvider.class, R.layout.album_appwidget);
