@@ -13,8 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.RemoteViews;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -25,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
@@ -118,7 +117,7 @@ public class Host {
             if (from.getClass().getName().equals(name) && info != null
                     && info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
                 // a singleTop screen on top takes the intent itself
-                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(from, intent);
+                ReflectionHelpers.callInstanceMethod(from, "onNewIntent", ClassParameter.from(Intent.class, intent));
                 idle();
                 return from;
             }
