@@ -130,20 +130,42 @@ abstract class MediaListActivity extends ListActivity implements Defs {
                             cursor.getLong(columnIndex) / 1000));
                     return true;
                 }
-                return false;
+                return mUnknownBinder.setViewValue(view, cursor, columnIndex);
             }
         });
         return adapter;
     }
 
+    /** Shows MediaStore's "<unknown>" artist or album under the names the other screens show. */
+    private final SimpleCursorAdapter.ViewBinder mUnknownBinder = new SimpleCursorAdapter.ViewBinder() {
+        public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+            if (!MediaStore.UNKNOWN_STRING.equals(cursor.getString(columnIndex))) {
+                return false;
+            }
+            String column = cursor.getColumnName(columnIndex);
+            if (MediaStore.Audio.AudioColumns.ARTIST.equals(column)) {
+                ((TextView) view).setText(R.string.unknown_artist_name);
+            } else if (MediaStore.Audio.AudioColumns.ALBUM.equals(column)) {
+                ((TextView) view).setText(R.string.unknown_album_name);
+            } else {
+                return false;
+            }
+            return true;
+        }
+    };
+
     /** Rows of groups: a name and a second line. */
     protected SimpleCursorAdapter groupAdapter(Cursor c, String line1, String line2) {
+        SimpleCursorAdapter adapter;
         if (line2 == null) {
-            return new SimpleCursorAdapter(this, R.layout.track_list_item, c, new String[] { line1 },
+            adapter = new SimpleCursorAdapter(this, R.layout.track_list_item, c, new String[] { line1 },
                     new int[] { R.id.line1 }, 0);
+        } else {
+            adapter = new SimpleCursorAdapter(this, R.layout.track_list_item, c, new String[] { line1, line2 },
+                    new int[] { R.id.line1, R.id.line2 }, 0);
         }
-        return new SimpleCursorAdapter(this, R.layout.track_list_item, c, new String[] { line1, line2 },
-                new int[] { R.id.line1, R.id.line2 }, 0);
+        adapter.setViewBinder(mUnknownBinder);
+        return adapter;
     }
 
     /** Plays the listed songs from this position. */
