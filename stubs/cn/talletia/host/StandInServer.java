@@ -7,7 +7,7 @@
  *   lyrics/TRACK - ARTIST.lrc    a song's lyric
  *   albums/ALBUM - ARTIST.jpg    an album's picture
  *   topten.txt                   the feed, a line "SINGER - SONG|LINK" an entry; its pictures are
- *   topten/N.jpg                 numbered from 1
+ *   topten/N.jpg                 numbered from 1, and sent streamed, without a length
  */
 package cn.talletia.host;
 
@@ -114,8 +114,11 @@ public class StandInServer {
             file(exchange, new File(data, "albums/" + name(path, "/images/")));
         } else if (path.equals("/xmlfeed")) {
             feed(exchange, new File(data, "topten.txt"), host);
-        } else if (path.startsWith("/topten/")) {
-            file(exchange, new File(data, "topten/" + name(path, "/topten/")));
+        } else if (path.startsWith("/topten/") && new File(data, "topten/" + name(path, "/topten/")).isFile()) {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = exchange.getResponseBody();
+            out.write(Files.readAllBytes(new File(data, "topten/" + name(path, "/topten/")).toPath()));
+            out.close();
         } else {
             answer(exchange, 404, "");
         }

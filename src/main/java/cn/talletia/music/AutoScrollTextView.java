@@ -62,7 +62,7 @@ public class AutoScrollTextView extends TextView implements
         initPaint();
         // The paint took its text size from getTextSize() before this call, so later text size
         // changes do not reach it.
-        setTextAppearance(context, android.R.attr.textAppearanceMedium);
+        setTextAppearance(context, android.R.style.TextAppearance_Medium);
         setOnClickListener(this);
     }
 
@@ -74,7 +74,7 @@ public class AutoScrollTextView extends TextView implements
     public AutoScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initPaint();
-        setTextAppearance(context, android.R.attr.textAppearanceMedium);
+        setTextAppearance(context, android.R.style.TextAppearance_Medium);
         setOnClickListener(this);
     }
 
@@ -87,7 +87,7 @@ public class AutoScrollTextView extends TextView implements
     public AutoScrollTextView(Context context, AttributeSet attrs, int defstyle) {
         super(context, attrs, defstyle);
         initPaint();
-        setTextAppearance(context, android.R.attr.textAppearanceMedium);
+        setTextAppearance(context, android.R.style.TextAppearance_Medium);
         setOnClickListener(this);
     }
 

@@ -322,7 +322,7 @@ class ButtonController {
 
 	/**
 	 * If a remote call fails, track stays null and neither view changes. The text is "track --
-	 * artist", with "<unknown>" replaced by the localized name.
+	 * artist", with a missing or "<unknown>" artist replaced by the localized name.
 	 */
 	private void updateTrackName() {
 		String track = null;
@@ -334,7 +334,7 @@ class ButtonController {
 			e.printStackTrace();
 		}
 		if (track != null) {
-			if (artist.equals("<unknown>") && mContext != null) {
+			if ((artist == null || artist.equals("<unknown>")) && mContext != null) {
 				artist = mContext.getString(R.string.unknown_artist_name);
 			}
 			if (textView != null)

@@ -205,13 +205,12 @@ public class FragementAlbum extends Fragment {
 
 		public void onStopTrackingTouch(SeekBar bar) {
 			mFromTouch = false;
-			// Seek to the new position
-			if(mPosOverride < 0) {
-				mPosOverride = 0;
-			}
-			try {
-				ServiceUtil.sService.seek(mPosOverride);
-			} catch (RemoteException | NullPointerException ex) {
+			// Seek to the new position, unless the thumb was released without being moved
+			if (mPosOverride >= 0) {
+				try {
+					ServiceUtil.sService.seek(mPosOverride);
+				} catch (RemoteException | NullPointerException ex) {
+				}
 			}
 			if (!mFromTouch) {
 				refreshNow();
@@ -587,14 +586,14 @@ public class FragementAlbum extends Fragment {
 						.getString(R.string.unknown_album_name);
 		}
 		mAlbumString = albumName;
+		if (mAlbumName != null)
+			mAlbumName.setText(mAlbumString);
 		// While the sleep timer runs, the artist line shows the countdown, so the name is not
 		// written over it.
 		if (!mbSleepSetting) {
 			if (mArtistName1 != null)
 				mArtistName1.setText(mArtistString);
 
-			if (mAlbumName != null)
-				mAlbumName.setText(mAlbumString);
 			if (mIcoTimer1 != null)
 				mIcoTimer1.setVisibility(View.GONE);
 		} else {
@@ -715,6 +714,13 @@ public class FragementAlbum extends Fragment {
 		IntentFilter f = new IntentFilter();
 		f.addAction("cn.talletia.music.album.image.download.complete");
 		getActivity().registerReceiver(albumListener, new IntentFilter(f));
+		// onPause cancelled the countdown task; a running sleep timer gets a new one
+		if (mbSleepSetting) {
+			if (mTimerTask != null)
+				mTimerTask.cancel();
+			mTimerTask = new Mytask();
+			mTimer.schedule(mTimerTask, 0, 1000);
+		}
 		updateTrackInfo();
 
 		setRepeatButtonImage();
@@ -736,6 +742,14 @@ public class FragementAlbum extends Fragment {
 			}
 		}
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// the countdown's timer thread goes with the view that made it
+		mTimer.cancel();
+		mTimer = null;
+		super.onDestroyView();
 	}
 
 	public Handler getHandler() {

@@ -32,8 +32,8 @@ public class FragmentLyric extends Fragment implements Defs {
     private List<LyricLine> lyrics = null;
 
     /**
-     * Static, so it is read once when the class loads and shared by every instance. After that it
-     * changes only on a play-state broadcast.
+     * Static, so it is read when the class loads and shared by every instance. After that it
+     * changes on a play-state broadcast and is read again on resume.
      */
     private static boolean mIsPlaying = ServiceUtil.is(1L);
 
@@ -63,6 +63,7 @@ public class FragmentLyric extends Fragment implements Defs {
         // Pairs with the registration in onResume, so the receiver is active only while the
         // fragment is resumed.
         getActivity().unregisterReceiver(mStatusListener);
+        mLyricHandler.removeCallbacks(mLyricRunnable);
         super.onPause();
     }
 
@@ -83,6 +84,8 @@ public class FragmentLyric extends Fragment implements Defs {
         // Pick up lyrics parsed while the fragment was paused, since the parse-complete broadcast
         // was missed then.
         updateLyric();
+        // a play-state broadcast may have been missed while paused
+        mIsPlaying = ServiceUtil.is(1L);
         mLyricHandler.post(mLyricRunnable);
     }
 

@@ -113,6 +113,7 @@ public class LyricView extends TextView {
         currentPaint.setTypeface(Typeface.SERIF);
         notCurrentPaint.setTypeface(Typeface.SERIF);
 
+        mLyricText = "";
         Iterator<LyricLine> itr = mSentenceEntities.iterator();
         while (itr.hasNext()) {
             LyricLine line = itr.next();
@@ -121,8 +122,8 @@ public class LyricView extends TextView {
             mLyricText += text;
             mLyricText += "\r\n";
 
-            // The longest line is chosen by character count, not by measured width.
-            if (text.length() > maxtext.length()) {
+            // The widest line is chosen by its measured width at the base size.
+            if (currentPaint.measureText(text) > currentPaint.measureText(maxtext)) {
                 maxtext = text;
             }
         }
@@ -167,8 +168,8 @@ public class LyricView extends TextView {
     }
 
     private void renderForNoLyric(final Canvas canvas) {
-        // This replaces the adapted size on currentPaint. The adapted size comes back only when
-        // adptiveTextSize runs again.
+        // The message is drawn at the base size; the adapted size is put back afterwards.
+        float adapted = currentPaint.getTextSize();
         currentPaint.setTextSize(BASE_FONT_SIZE);
         String text;
         if (Config.prjID == Config.PRJ_P896A25 || Config.prjID == Config.PRJ_P896A11) {
@@ -182,6 +183,7 @@ public class LyricView extends TextView {
             canvas.drawText(text, width / 2, high / 2, currentPaint);
         }
 
+        currentPaint.setTextSize(adapted);
         // Scroll back to the top so the message centred at high / 2 is visible.
         scrollTo(0, 0);
         awakenScrollBars(); // display scroll-bars
@@ -205,12 +207,13 @@ public class LyricView extends TextView {
                                                                                  // sentence.
 
                 if (0 == delta) {
-                    // Marks the scroll below as programmatic, so onScrollChanged skips it and does
-                    // not seek.
-                    scott = true;
                     // The scroll offset equals index * LINE_INTERVAL (435 - 45 - 300 = 90 for
                     // index 2). getSelectionLine reverses this.
-                    scrollTo(0, (int) (currentTextHeiht - LINE_INTERVAL - high / 2));
+                    int y = (int) (currentTextHeiht - LINE_INTERVAL - high / 2);
+                    // Marks the scroll below as programmatic, so onScrollChanged skips it and does
+                    // not seek. A scroll to where the view already is fires no event.
+                    scott = getScrollY() != y;
+                    scrollTo(0, y);
                 }
                 delta = 0;
                 awakenScrollBars();

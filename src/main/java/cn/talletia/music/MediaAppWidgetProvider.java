@@ -78,9 +78,10 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         Log.e(TAG, " alexsmith onDisabled");
-        // Runs when the last widget instance is removed; the saved track lets the next onUpdate
-        // show it without the service.
-        saveMetaData(context);
+        // Runs when the last widget instance is removed, on a new receiver; the saved track is the
+        // one notifyChange kept on the shared instance, and lets the next onUpdate show it without
+        // the service.
+        getInstance().saveMetaData(context);
         super.onDisabled(context);
     }
 
@@ -250,9 +251,10 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.artist, artistName);
             // A position of zero or less shows 0:00 and an empty bar.
             if (service.position() > 0) {
-                // Same 0..1000 scale as the refresh tick, e.g. 45000 ms of 180000 ms gives 250.
+                // Same 0..1000 scale as the refresh tick, e.g. 45000 ms of 180000 ms gives 250. An
+                // unknown duration of 0 leaves the bar empty.
                 views.setProgressBar(R.id.progressbar_dur, 1000,
-                        (int) (1000 * service.position() / duration), false);
+                        duration > 0 ? (int) (1000 * service.position() / duration) : 0, false);
                 views.setTextViewText(R.id.currenttime,
                         MusicUtils.makeTimeString(service, service.position() / 1000));
             } else {
@@ -492,8 +494,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
         // Fallback: the first music row in default sort order. Null here, from an empty library or
         // a failed query, makes the widget show the placeholder text.
         if (audioId < 0) {
-            String mWhereClause = MediaStore.Audio.Media.IS_MUSIC + "=1 and "
-                    + MediaStore.Audio.Media._COUNT + " < 2";
+            String mWhereClause = MediaStore.Audio.Media.IS_MUSIC + "=1";
             data = getDefaultMetaData(context, mWhereClause);
         }
 

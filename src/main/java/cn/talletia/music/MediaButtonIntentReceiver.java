@@ -140,7 +140,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
     };
 
-    private Timer mTimer = new Timer();
+    private static Timer mTimer = new Timer();
 
     /**
      * Runs 800 ms after the first hook press and decides the gesture from the counters. If the key
@@ -236,9 +236,12 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 if (Config.getInstance() != null && Config.getInstance().supportWireConTrol) {
                     command = "togglepause";
                     // mStart stays false from scheduling until mTask runs. Presses inside the 800
-                    // ms window only add to the counters and do not schedule again.
+                    // ms window only add to the counters and do not schedule again. A new gesture
+                    // starts its counts from zero.
                     if (mStart) {
                         mStart = false;
+                        mDownCount = 0;
+                        mUpCount = 0;
                         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
                         mWakeLock.acquire();
@@ -285,9 +288,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     Log.d(TAG, "action == KeyEvent.ACTION_DOWN");
 
                     // mLastClickTime is the time of the last command sent on key up. A togglepause
-                    // DOWN more than LONG_PRESS_DELAY after it posts the browser launch.
+                    // key held down for more than LONG_PRESS_DELAY posts the browser launch.
                     if ("togglepause".equals(command) && (mLastClickTime != 0)
-                            && (eventtime - mLastClickTime > LONG_PRESS_DELAY)) {
+                            && (eventtime - event.getDownTime() > LONG_PRESS_DELAY)) {
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_LONGPRESS_TIMEOUT, context));
                     } else if ("rewind".equals(command)) {
                         Log.d(TAG, "MediaPlaybackService.CMDREWIND.equals(command)");
@@ -368,10 +371,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 // A key with no mapped command still counts as a release for the press counters.
                 mUpCount++;// 利用长按作为下曲--上曲时使用
                 Log.e(TAG, "command == null");
+                mHandler.removeMessages(MSG_LONGPRESS_TIMEOUT);
                 if (event.isLongPress()) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_LONGPRESS_TIMEOUT, context));
                 }
-                mHandler.removeMessages(MSG_LONGPRESS_TIMEOUT);
             }
             // An ordered broadcast stops here, so later receivers do not handle the same button.
             if (isOrderedBroadcast()) {

@@ -683,7 +683,7 @@ public class MediaPlaybackService extends Service implements Defs {
     }
 
     public void removeFromFavorite(long id) {
-        FavoriteUtil.removeFavorite(this, id, false, false);
+        FavoriteUtil.removeFavorite(this, id, false, true);
         notifyChange(FAVOR_CHANGED);
     }
 

@@ -73,6 +73,8 @@ public class MusicBrowserActivity extends Activity implements Defs {
 
     public void registerLowPowerListener() {
         mLowPowerReceiver = new BroadcastReceiver() {
+            // one warning, however many battery broadcasts arrive while it shows
+            private AlertDialog mLowPowerDialog;
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -83,11 +85,14 @@ public class MusicBrowserActivity extends Activity implements Defs {
                     Log.d(TAG,"ACTION_BATTERY_CHANGED mbatterylevel: " + mbatterylevel);
                     // Warn and close on a nearly empty battery, otherwise continue to the main screen
                     if(5 >= mbatterylevel){
-                        new AlertDialog.Builder(MusicBrowserActivity.this)
-                        .setTitle(R.string.low_power_title)
-                        .setMessage(R.string.low_power_message)
-                        .setPositiveButton(R.string.confirm_button, ConfirmOnClickListener)
-                        .create().show();
+                        if (mLowPowerDialog == null) {
+                            mLowPowerDialog = new AlertDialog.Builder(MusicBrowserActivity.this)
+                            .setTitle(R.string.low_power_title)
+                            .setMessage(R.string.low_power_message)
+                            .setPositiveButton(R.string.confirm_button, ConfirmOnClickListener)
+                            .create();
+                        }
+                        mLowPowerDialog.show();
                     }else {
                         jump();
                         ZteCloundStatistic.getInstance(MusicBrowserActivity.this).sendCloundStatistic();

@@ -139,6 +139,11 @@ public class PlaylisteditsongsActivity extends ListActivity implements
                     mCursor = mNowplayingCurosr;
                 }
             }
+            // without a bound service there is no queue to edit
+            if (mCursor == null) {
+                finish();
+                return;
+            }
 
             startManagingCursor(mCursor);
             rendListView();
@@ -166,6 +171,7 @@ public class PlaylisteditsongsActivity extends ListActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outcicle) {
+        outcicle.putLong("playlist", mPlayListId);
     }
 
     @Override
@@ -459,7 +465,7 @@ public class PlaylisteditsongsActivity extends ListActivity implements
                         Uri mUri = getUriFromPosition(i);
                         if (mPlayListId != -2) {
                             getContentResolver().delete(mUri, null, null);
-                            if (bNowplayingList) {
+                            if (bNowplayingList && mNowplayingCurosr != null) {
                                 mNowplayingCurosr.removeItem(i);
                             }
                         } else {

@@ -406,7 +406,9 @@ final        CheckBox isShow = (CheckBox)textEntryView.findViewById(R.id.is_show
         }
 
         public View getView(int position, View view, ViewGroup parent) {
-            
+            // Rows differ in layout, label and checkbox, so each row is built for its own
+            // position and a recycled row is not reused.
+            view = null;
             if (view == null) {
                 // Without sound effect support, row 0 uses a separate layout. It carries no
                 // ViewHolder tag and returns before any binding.

@@ -35,10 +35,10 @@ class StepDetector implements SensorEventListener {
 
     // determine whether step done
     private void isStep(float[] values) {
-        // Squared magnitude, compared without a square root, so the threshold 30 matches a
-        // magnitude of about 5.5.
+        // Squared magnitude, compared without a square root against the squared threshold, so a
+        // shake must pass 30 m/s^2; gravity alone gives about 9.8.
         float sensorInterval = (values[0]*values[0] + values[1]*values[1] + values[2]*values[2]);
-        if(sensorInterval > OFFSET_INTERVAL){
+        if(sensorInterval > OFFSET_INTERVAL * OFFSET_INTERVAL){
             // hand shaking
             long curTime = System.currentTimeMillis();
             // Debounce: at most one next() per 200 ms. lastStepTime is updated even when the

@@ -50,6 +50,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -328,7 +329,7 @@ public class topten extends Activity{
           }
           br = new BufferedReader(fr);
           String Line = br.readLine();
-          if (Line.length() < 13) {
+          if (Line == null || Line.length() < 13) {
             Line = "1111111111111111";
           }
           Log.i("", "Line : " + Line);
@@ -343,7 +344,7 @@ public class topten extends Activity{
             Log.i("", "^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
           }
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
           e.printStackTrace();
         } finally {
           try {
@@ -387,9 +388,13 @@ public class topten extends Activity{
       SchemeRegistry schReg = new SchemeRegistry();
       schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
       schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+      ((DefaultHttpClient) httpClient).setParams(httpParameters);
       HttpResponse httpResp = httpClient.execute(httpGet);
       int responseCode = httpResp.getStatusLine().getStatusCode();
       Log.d("", "responseCode = " + responseCode);
+      if (responseCode != HttpStatus.SC_OK) {
+        throw new IOException("feed answered " + responseCode);
+      }
       HttpEntity entity = httpResp.getEntity();
       if (entity != null) {
         Log.d("", "entity is not null");
@@ -515,7 +520,7 @@ public class topten extends Activity{
           img.delete();
         }
       }
-      File img = new File(this.getFilesDir().toString() + dirs + "/RSSlink.xml");
+      File img = new File(path.toString() + dirs + "/RSSlink.xml");
       Log.i("", "\ufffd\ufffd\ufffd\ufffd\u01f0\u027e\ufffd\ufffdRSSlink.xml" + img.exists());
       if (img.exists()) {
         img.delete();
@@ -599,6 +604,10 @@ public class topten extends Activity{
                         is = conn.getInputStream();
                         int length = (int) conn.getContentLength();
                         Log.i("", "pos   " + pos);
+                        // a picture sent without a length is read to its end
+                        if (length == -1) {
+                          length = Integer.MAX_VALUE;
+                        }
                         if (length != -1) {
                           ByteArrayOutputStream imgData = new ByteArrayOutputStream();
                           byte[] temp = new byte[512];

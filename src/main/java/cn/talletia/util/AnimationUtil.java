@@ -29,7 +29,7 @@ public class AnimationUtil {
 		view.startAnimation(zoom);
 	}
 	public static void applyTranslation(View view,float start,float end){
-		Translation rotation = new Translation(view, 0.0f, -180.0f);
+		Translation rotation = new Translation(view, start, end);
 		rotation.setDuration(600L);
 		rotation.setFillAfter(false);
 		rotation.setInterpolator(new LinearInterpolator());

@@ -25,7 +25,7 @@ public class CodeCheck {
         } else {
             // Order matters: the BOM checks run first, then the byte-pattern guesses. UTF-8
             // without BOM is tried before GBK because plain ASCII passes both walks.
-            if (isUnicode16(content) && Charset.isSupported("UTF-16LE")) {
+            if (isUnicode16(content) && !isUnicode32(content) && Charset.isSupported("UTF-16LE")) {
                 retVal = new String(content, "UTF-16LE");
             } else if (isUnicode16Endian(content)
                     && Charset.isSupported("UTF-16BE")) {
@@ -47,6 +47,10 @@ public class CodeCheck {
             } else {
                 // Falls back to the platform default charset.
                 retVal = new String(content);
+            }
+            // the byte order mark is no part of the text
+            if (retVal.startsWith("\uFEFF")) {
+                retVal = retVal.substring(1);
             }
         }
         return retVal;
@@ -94,13 +98,13 @@ public class CodeCheck {
         if (content == null || content.length < 4) {
             return false;
         }
-        // True only when the first four bytes are 00 00 FF FE.
+        // True only when the first four bytes are FF FE 00 00.
         int number1 = content[0] & 0xFF;
         int number2 = content[1] & 0xFF;
         int number3 = content[2] & 0xFF;
         int number4 = content[3] & 0xFF;
-        if (number1 == 0x00 && number2 == 0x00 && number3 == 0xFF
-                && number4 == 0xFE) {
+        if (number1 == 0xFF && number2 == 0xFE && number3 == 0x00
+                && number4 == 0x00) {
             return true;
         }
         return false;

@@ -39,7 +39,7 @@ public class FlareImageView extends ImageView {
 		super.onMeasure(widthspec, heightspec);
 		if (drawable != null) {
 			// The overlay is stretched over the whole view, padding included.
-			drawable.setBounds(0, 0, getWidth(), getHeight());
+			drawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
 		}
 	}
 

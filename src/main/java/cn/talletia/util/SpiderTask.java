@@ -61,6 +61,8 @@ public class SpiderTask extends AsyncTask<String, Integer, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return info;
 	}

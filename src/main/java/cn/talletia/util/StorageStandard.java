@@ -232,16 +232,17 @@ public class StorageStandard {
 		
 	}
 	/**
-	 * Reads the first column of the first row from the media fs_id provider. Gives -1 only when
-	 * the query returns no cursor.
+	 * Reads the first column of the first row from the media fs_id provider. Gives -1 when the
+	 * query returns no cursor or no row.
 	 */
 	public static int getCardId(Context context) {
 		ContentResolver res = context.getContentResolver();
 		Cursor c = res.query(Uri.parse("content://media/external/fs_id"), null,null, null, null);
 		int id = -1 ;
 		if (c != null) {
-			c.moveToFirst();
-			id = c.getInt(0);
+			if (c.moveToFirst()) {
+				id = c.getInt(0);
+			}
 			c.close();
 		} 
 		return id;

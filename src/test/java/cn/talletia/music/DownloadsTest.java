@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -160,6 +162,12 @@ public class DownloadsTest {
 
     @Test
     public void topTenShowsTheServedFeedAndKeepsItForADay() throws Exception {
+        // a feed server answering with an error is told as a failed download
+        topten failed = host.launch(topten.class, new Intent(host.app, topten.class));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(failed.getString(R.string.rssDownloadFaild),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
         serveTopTen();
         int asked = StandInServer.received("/xmlfeed").size();
 
@@ -178,6 +186,13 @@ public class DownloadsTest {
         topten again = host.launch(topten.class, new Intent(host.app, topten.class));
         assertEquals(10, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
         assertEquals(asked + 1, StandInServer.received("/xmlfeed").size());
+
+        // a kept time that was never written asks for the feed again
+        write(new File(host.app.getFilesDir(), "time.txt"), "");
+        ListView fresh = (ListView) host.launch(topten.class, new Intent(host.app, topten.class)).findViewById(R.id.listview);
+        await(() -> fresh.getAdapter() != null);
+        assertEquals(10, fresh.getAdapter().getCount());
+        assertEquals(asked + 2, StandInServer.received("/xmlfeed").size());
     }
 
     @Test

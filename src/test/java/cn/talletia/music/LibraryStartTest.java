@@ -173,5 +173,12 @@ public class LibraryStartTest {
         host.idle();
         TextView title = (TextView) shadowOf(manager).getViewFor(widget).findViewById(R.id.title);
         assertEquals(host.app.getString(R.string.no_tracks_title), title.getText().toString());
+
+        // with no service to answer, a widget shows the library's first song
+        host.serviceController.destroy();
+        widget = shadowOf(manager).createWidget(MediaAppWidgetProvider.class, R.layout.album_appwidget);
+        host.idle();
+        title = (TextView) shadowOf(manager).getViewFor(widget).findViewById(R.id.title);
+        assertEquals("Alpha", title.getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -59,8 +60,28 @@ public class PlaybackScreenTest {
         assertEquals(View.GONE, screen.findViewById(R.id.nolyric).getVisibility());
         assertEquals("Second line", lyric.getSentenceEntities().get(1).getLyric());
         assertEquals(0, (int) ReflectionHelpers.getField(lyric, "index"));
+        // the page rests while the screen is away, and picks up where playback is on its return
+        Fragment page = screen.getFragmentManager().findFragmentById(R.id.tabs2);
+        page.onPause();
         host.play(Duration.ofMillis(1700));
+        assertEquals(0, (int) ReflectionHelpers.getField(lyric, "index"));
+        page.onResume();
+        host.idle();
         assertEquals(1, (int) ReflectionHelpers.getField(lyric, "index"));
+        lyric.layout(0, 0, 480, 800);
+        lyric.setLyric(lyric.getSentenceEntities());
+        lyric.setLyric(lyric.getSentenceEntities());
+        assertEquals("First line\r\nSecond line\r\nThird line\r\n", lyric.getText().toString());
+
+        // playback started while the page was away keeps the lines moving
+        ServiceUtil.sService.pause();
+        host.idle();
+        page.onPause();
+        ServiceUtil.sService.play();
+        host.idle();
+        page.onResume();
+        host.play(Duration.ofMillis(1000));
+        assertEquals(2, (int) ReflectionHelpers.getField(lyric, "index"));
 
         float interval = ReflectionHelpers.getField(lyric, "LINE_INTERVAL");
         lyric.scrollTo(0, (int) (2 * interval));
@@ -95,6 +116,10 @@ public class PlaybackScreenTest {
         seeker.onStopTrackingTouch(bar);
         host.idle();
         assertEquals(3000, ServiceUtil.getCurrentLong("position"));
+        seeker.onStartTrackingTouch(bar);
+        seeker.onStopTrackingTouch(bar);
+        host.idle();
+        assertTrue("a touch that does not move stays put", ServiceUtil.getCurrentLong("position") >= 3000);
 
         View repeat = screen.findViewById(R.id.repeat);
         int[] repeats = { Defs.REPEAT_ALL, Defs.REPEAT_CURRENT, Defs.REPEAT_NONE };
@@ -115,6 +140,18 @@ public class PlaybackScreenTest {
         host.idle();
         assertEquals("10:00", ((TextView) screen.findViewById(R.id.artistname1)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.timer1).getVisibility());
+
+        // the countdown goes on after the screen comes back, and the album line follows the song
+        Fragment page = screen.getFragmentManager().findFragmentById(R.id.tabs1);
+        page.onPause();
+        host.play(Duration.ofSeconds(2));
+        page.onResume();
+        Thread.sleep(300);
+        host.idle();
+        assertEquals("9:58", ((TextView) screen.findViewById(R.id.artistname1)).getText().toString());
+        ServiceUtil.sService.open(new long[] { 1 }, 0);
+        host.idle();
+        assertEquals("First", ((TextView) screen.findViewById(R.id.albumname1)).getText().toString());
     }
 
     @Test

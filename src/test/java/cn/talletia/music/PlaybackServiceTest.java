@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import cn.talletia.music.config.Config;
 import cn.talletia.music.db.DBUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,11 +126,24 @@ public class PlaybackServiceTest {
 
     @Test
     public void headsetButtonTogglesAndUnpluggingPauses() throws Exception {
+        ReflectionHelpers.setStaticField(MediaButtonIntentReceiver.class, "mLaunched", false);
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         assertTrue(ServiceUtil.isPlaying());
+        host.play(Duration.ofSeconds(1));
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         assertFalse(ServiceUtil.isPlaying());
+        assertNull("a short press opens no screen", shadowOf(host.app).getNextStartedActivity());
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("Bravo", ServiceUtil.getCurrentString("track"));
+
+        // where the hook has gestures, a double click plays, whatever keys came before
+        Config.getInstance(host.app).supportWireConTrol = true;
+        service.pause();
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        Thread.sleep(1000);
+        host.idle();
+        assertTrue(ServiceUtil.isPlaying());
         assertEquals("Bravo", ServiceUtil.getCurrentString("track"));
 
         service.play();
@@ -154,6 +170,16 @@ public class PlaybackServiceTest {
         view.findViewById(R.id.control_favourite).performClick();
         host.idle();
         assertTrue(service.isFavorite());
+
+        // the last widget removed keeps the song for the next one placed, with the service gone
+        host.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED)
+                .setClass(host.app, MediaAppWidgetProvider.class));
+        host.idle();
+        host.serviceController.destroy();
+        widget = shadowOf(manager).createWidget(MediaAppWidgetProvider.class, R.layout.album_appwidget);
+        host.idle();
+        view = shadowOf(manager).getViewFor(widget);
+        assertEquals("Bravo", ((TextView) view.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -86,8 +87,13 @@ public class PlaylistsTest {
         assertEquals("Charlie", ServiceUtil.getCurrentString("track"));
         assertEquals(2, ServiceUtil.sService.getPlaylistLen());
 
+        // the editor turned with the screen and with no service bound still edits the playlist
+        IMediaPlaybackService bound = ServiceUtil.sService;
+        ServiceUtil.sService = null;
         road.onOptionsItemSelected(new RoboMenuItem(R.id.mult_all));
-        pick(host.follow(road), 0);
+        Intent edit = shadowOf(road).getNextStartedActivityForResult().intent;
+        pick(Robolectric.buildActivity(PlaylisteditsongsActivity.class, edit).setup().recreate().get(), 0);
+        ServiceUtil.sService = bound;
         road = host.launch(TrackBrowserActivity.class, road.getIntent());
         assertEquals(List.of("Charlie"), LibraryGroupsTest.lines(road));
 
@@ -128,6 +134,11 @@ public class PlaylistsTest {
         queue = host.launch(TrackBrowserActivity.class, queue.getIntent());
         assertEquals(List.of("Alpha", "Bravo", "Charlie"), LibraryGroupsTest.lines(queue));
         queue.onOptionsItemSelected(new RoboMenuItem(R.id.mult_all));
+        IMediaPlaybackService bound = ServiceUtil.sService;
+        ServiceUtil.sService = null;
+        Intent edit = shadowOf(queue).peekNextStartedActivityForResult().intent;
+        assertTrue("no queue to edit without the service", host.launch(PlaylisteditsongsActivity.class, edit).isFinishing());
+        ServiceUtil.sService = bound;
         Activity editor = host.follow(queue);
         pick(editor, 2);
         shadowOf(queue).receiveResult(shadowOf(queue).getNextStartedActivityForResult().intent,

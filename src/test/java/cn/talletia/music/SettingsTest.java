@@ -111,6 +111,15 @@ public class SettingsTest {
         assertEquals(R.drawable.btn_check_on, checkbox(screen, 2));
         assertEquals(R.drawable.btn_check_off, checkbox(screen, 3));
         assertEquals(R.drawable.btn_check_on, checkbox(screen, 4));
+
+        // a row that scrolled away and comes back as another shows that other one
+        ListView list = screen.getListView();
+        for (int from = 0; from < 2; from++) {
+            View recycled = list.getAdapter().getView(3, list.getAdapter().getView(from, null, list), list);
+            assertEquals(host.app.getString(R.string.autoo_download_album),
+                    ((TextView) recycled.findViewById(R.id.line)).getText().toString());
+            assertEquals(View.VISIBLE, recycled.findViewById(R.id.checkbox).getVisibility());
+        }
     }
 
     @Test

@@ -17,7 +17,9 @@ public class AntiSpider {
 	private Timer timer = new Timer();
 	private TimerTask task = new TimerTask() {
 		public void run() {
-			cTime++;
+			synchronized (AntiSpider.this) {
+				cTime++;
+			}
 		}
 	};
 	private AntiSpider() {
@@ -31,7 +33,7 @@ public class AntiSpider {
 	 * Returns true at most once per window: only after more than ACTIVETIME one-second ticks since
 	 * construction or the last true result, and then the count restarts.
 	 */
-	public boolean pass(){
+	public synchronized boolean pass(){
 		boolean ret = false;
 		
 		if (cTime > ACTIVETIME) {

@@ -61,6 +61,7 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
                 track = service.getTrackName();
             } catch (RemoteException e1) {
                 e1.printStackTrace();
+                return;
             }
 
             // Without both album and artist there is nothing to search or match, so the state
@@ -228,7 +229,7 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
         link = guessAlbumLink(text);
         String[] name = guessAlbumNameAndSinger(text);
 
-        if (link == null || name == null || name.length != 2) {
+        if (link == null || name == null || name.length != 2 || name[0] == null) {
             return false;
         }
 

@@ -26,7 +26,7 @@ public class Config {
 	/**
 	 * Written only by getInstance(Context). It stays null until that method has run once.
 	 */
-	private static Config instance = null;
+	private static volatile Config instance = null;
 
 	/**
 	 * These are plain mutable statics, not final. Code that compares supportTheme against them

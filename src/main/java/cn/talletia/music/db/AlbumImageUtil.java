@@ -93,8 +93,8 @@ public class AlbumImageUtil {
 				KEY_TABLE_NAME;
 
     /**
-     * getArtworkQuick rewrites the fields of sBitmapOptionsCache on every call; RGB_565 keeps
-     * decoded art at two bytes per pixel.
+     * getArtworkQuick rewrites the fields of sBitmapOptionsCache on every call, one call at a
+     * time; RGB_565 keeps decoded art at two bytes per pixel.
      */
     private static final BitmapFactory.Options sBitmapOptionsCache = new BitmapFactory.Options();
     private static final BitmapFactory.Options sBitmapOptions = new BitmapFactory.Options();
@@ -141,7 +141,7 @@ public class AlbumImageUtil {
      * becomes 99) halves to 400, then 200, stops at 100 because 100 is not above 100, so
      * sampleSize is 4, it decodes at 200x200, and is scaled to 99x100.
      */
-    private static Bitmap getArtworkQuick(Context context, String album_name,
+    private static synchronized Bitmap getArtworkQuick(Context context, String album_name,
             int w, int h) {
         // leave one pixel off the target width.
         w -= 1;
@@ -194,6 +194,11 @@ public class AlbumImageUtil {
                             b = tmp;
                         }
                     }
+                }
+                try {
+                    fin.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
         }

@@ -57,11 +57,11 @@ public class AlbumMonitor {
 			return true;
 		}
 
-		long time = Long.getLong(timestring, 0);
+		long time = Long.parseLong(timestring);
 		
 		long curtime = System.currentTimeMillis()/1000;
 		
-		if (time - curtime <= Config.getInstance(context).albumNextDownloadingTimeInterval) {
+		if (curtime - time <= Config.getInstance(context).albumNextDownloadingTimeInterval) {
 			return false;
 		}
 

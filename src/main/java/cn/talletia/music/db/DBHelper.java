@@ -64,6 +64,7 @@ public class DBHelper {
 		} else {
 			String dbname = DataCenter.getAppDatabaseName(context, DATABASENAME);
 			helper = new DatabaseHelper(context, dbname);
+			helper.setWriteAheadLoggingEnabled(true);
 			try {
 				database = helper.getWritableDatabase();
 			} catch (SQLiteCantOpenDatabaseException e) {

@@ -178,9 +178,6 @@ public class FavoriteUtil {
 		where += "=?";
 		String[] whereArgs = { String.valueOf(id) };
 		db.delete(KEY_TABLE_NAME, where, whereArgs);
-		// This remove broadcast is sent whatever the flag says, so broadcast=true sends it a
-		// second time.
-		MusicUtils.sendBroadMessage(context, "cn.talletia.music.remove.from.favor");
 		if (show)
 			Toast.makeText(context, R.string.remove_favorites_success,
 					Toast.LENGTH_SHORT).show();

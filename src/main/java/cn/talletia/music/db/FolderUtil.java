@@ -55,12 +55,14 @@ public class FolderUtil {
 	}
 
 	/**
-	 * "dir/%" matches files under dir, and "dir/_%/%" then excludes anything one folder deeper. A
-	 * null dir becomes the literal text "null", and % or _ inside dir still act as wildcards.
+	 * GLOB matches files under dir, then excludes any with a further slash after dir's own, so
+	 * nothing one folder deeper is kept. A null dir becomes the literal text "null"; the match is
+	 * case-sensitive.
 	 */
 	public static StringBuilder getWhereSql(String dir) {
-		// quotes in the directory name must not end the SQL string literal
-		String escaped = dir == null ? null : dir.replace("'", "''");
+		// quotes in the directory name must not end the SQL string literal, and its *, ? and [
+		// match only themselves in GLOB, which also keeps the case
+		String escaped = dir == null ? null : dir.replace("'", "''").replaceAll("[\\[*?]", "[$0]");
 		StringBuilder where = new StringBuilder();
 		where.append(MediaStore.Audio.Media.TITLE + " != ''"
 				+ " AND " + MediaStore.Audio.Media.TITLE
@@ -68,10 +70,10 @@ public class FolderUtil {
 		where.append(" AND " + MediaStore.Audio.Media.IS_MUSIC + "=1");
 
 		// Only Search the Current Dir, not its subdirectories
-		where.append(" AND " + MediaStore.Audio.Media.DATA + " like '"
-				+ escaped + "/%'");
-		where.append(" AND " + MediaStore.Audio.Media.DATA + " not like '"
-				+ escaped + "/_%/%'");
+		where.append(" AND " + MediaStore.Audio.Media.DATA + " glob '"
+				+ escaped + "/*'");
+		where.append(" AND " + MediaStore.Audio.Media.DATA + " not glob '"
+				+ escaped + "/?*/*'");
 		return where;
 	}
 

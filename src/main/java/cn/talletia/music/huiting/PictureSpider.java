@@ -31,8 +31,8 @@ public class PictureSpider implements StringWithStatusCallback,
 	private Context context;
 
 	/**
-	 * Does nothing if the service is not bound, track or artist is null, or another search is
-	 * running. After a RemoteException the fields keep their previous values.
+	 * Does nothing if the service is not bound or fails to answer, track or artist is null, or
+	 * another search is running.
 	 */
 	public void search(Context context, long path) {
 		IMediaPlaybackService mServcie = ServiceUtil.sService;
@@ -46,6 +46,7 @@ public class PictureSpider implements StringWithStatusCallback,
 			album = mServcie.getAlbumName();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		if (track != null && artist != null && sState == 0) {

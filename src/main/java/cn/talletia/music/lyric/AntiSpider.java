@@ -16,7 +16,9 @@ class AntiSpider {
     private TimerTask task = new TimerTask() {
         @Override
         public void run() { 
-            cTime++;
+            synchronized (AntiSpider.this) {
+                cTime++;
+            }
         } 
     };
     
@@ -31,7 +33,7 @@ class AntiSpider {
     }
     
     // Lets a request through at most once per ACTIVETIME seconds.
-    public boolean pass()
+    public synchronized boolean pass()
     {
         boolean ret = false;
         // Needs strictly more than ACTIVETIME ticks, so about 61 seconds. A pass resets the count

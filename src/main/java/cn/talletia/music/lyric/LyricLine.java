@@ -26,8 +26,7 @@ public class LyricLine implements Comparable<LyricLine> {
 
 	@Override
 	public int compareTo(LyricLine lyric) {
-		// Never returns 0, so lines with equal start times are not reported as equal.
-		return ((mStart >= lyric.mStart) ? 1 : -1);
+		return Long.compare(mStart, lyric.mStart);
 	}
 
 }

@@ -34,12 +34,12 @@ public class LyricParser  {
 	}
 	
 	/**
-	 * Returns the text of the first line, in list order, whose match accepts the time. Returns
-	 * null when nothing is loaded or nothing matches.
+	 * Returns the text of the line playing at the time: the last, in list order, whose match
+	 * accepts it. Returns null when nothing is loaded or nothing matches.
 	 */
 	public String getLyricByTime(long time) {
 		if (mLyrics != null) {
-			for (int i = 0; i < mLyrics.size(); i++) {
+			for (int i = mLyrics.size() - 1; i >= 0; i--) {
 				if (mLyrics.get(i).match(time)) {
 					return mLyrics.get(i).getLyric();
 				}

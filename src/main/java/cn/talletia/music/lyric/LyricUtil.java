@@ -36,6 +36,7 @@ public class LyricUtil {
 	}
 	public static void clearLyric() {
 	    lyric=null;
+	    mLyricParser = new LyricParser();
 	}
 	public static String getLyric() {
 	    long pos = ServiceUtil.getCurrentLong("position");

@@ -76,6 +76,9 @@ class SogouSpider implements StringCallback
 		String singer = getMatchResult(singerRegex, str);
 		String album = getMatchResult(albumRegex, str);
 		String lyric = getMatchResult(lyricRegex, str);
+		if(lyric == null || name == null || singer == null || album == null) {
+			return;
+		}
 		
 		// Each match ends in "</a></td>", which is 9 characters. Cutting 9 and keeping the text
 		// after the last '>' leaves the link text: "x\"><a>Song</a></td>" gives "Song".
@@ -93,9 +96,6 @@ class SogouSpider implements StringCallback
 		lyric = lyric.substring(lyric.indexOf('"')+1);
 		lyric = lyric.substring(0, lyric.indexOf('"'));
 
-		if(lyric == null || name == null) {
-			return;
-		}
 		String lycc = lyc;
 		lycc += lyric;
 		mNameList.add(name);

@@ -40,12 +40,12 @@ public class FileUtils {
 	 * 删除文件
 	 */
 	public boolean deleteFile(String fileName) {
-		// Takes a full path, not one relative to the storage root. It returns true whether or not
-		// the delete succeeded.
+		// Takes a full path, not one relative to the storage root, and tells whether it was deleted.
 		File file = new File(fileName);
 		Log.i("topten", "----"+fileName);
-		Log.e("topten", "/////   :   "+file.delete());
-		return true;
+		boolean deleted = file.delete();
+		Log.e("topten", "/////   :   "+deleted);
+		return deleted;
 	}
 
 	/**
@@ -86,6 +86,7 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				output.close();

@@ -43,6 +43,7 @@ public class HttpDownloader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				buffer.close();
@@ -61,12 +62,13 @@ public class HttpDownloader {
 
 			int num = 0;
 		FileUtils fileUtils = new FileUtils();
+		HttpURLConnection conn = null;
 		try {
 			long startTime = System.currentTimeMillis();
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// Only connecting is bounded; reads have no timeout set here.
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(60 * 1000);
+			conn.setReadTimeout(60 * 1000);
 			connection = conn;
 			conn.setDoInput(true);
 			conn.connect();
@@ -74,6 +76,10 @@ public class HttpDownloader {
 			inputStream = conn.getInputStream();
 			// 返回读取的字节长度
 			int length = conn.getContentLength();
+			// a reply without a length is read to its end
+			if (length == -1) {
+				length = Integer.MAX_VALUE;
+			}
 			// 判断是否已经读取了完指定长度的字节
 			if (length != -1) {
 				ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -98,7 +104,7 @@ public class HttpDownloader {
 				 System.out.println("**********************");
 				// num receives the counter value after this increment. That value is what the
 				// caller gets back.
-				synchronized (updateNum) {
+				synchronized (HttpDownloader.class) {
 					updateNum++;
 					num = updateNum;
 				}
@@ -106,14 +112,14 @@ public class HttpDownloader {
 			}
 
 			} catch (SocketTimeoutException e) {
-				synchronized (updateNum) {
+				synchronized (HttpDownloader.class) {
 					updateNum++;
 					num = updateNum;
 				}
-				connection.disconnect();
+				conn.disconnect();
 				Log.e("topten", "ccccccccccccccssssssssssssssssssssccccccccccccc");
 			} catch (Exception e) {
-				synchronized (updateNum) {
+				synchronized (HttpDownloader.class) {
 					updateNum++;
 					num = updateNum;
 				}
