@@ -86,7 +86,7 @@ public class StandInServer {
             answer(exchange, 200, new File(data, "lyrics/" + name + ".lrc").isFile()
                     ? "{\"lrclink\":\"" + host + "/lrc/" + encode(name) + ".lrc\"}" : "{}");
         } else if (path.startsWith("/lrc/")) {
-            file(exchange, new File(data, "lyrics/" + name(path, "/lrc/")));
+            file(exchange, new File(data, "lyrics/" + name(path, "/lrc/")), false);
         } else if (path.equals("/fcgi-bin/m.q")) {
             String wanted = request.getOrDefault("w", "");
             StringBuilder list = new StringBuilder("<ul class=\"album_list\">");
@@ -111,14 +111,11 @@ public class StandInServer {
                 answer(exchange, 404, "");
             }
         } else if (path.startsWith("/images/")) {
-            file(exchange, new File(data, "albums/" + name(path, "/images/")));
+            file(exchange, new File(data, "albums/" + name(path, "/images/")), false);
         } else if (path.equals("/xmlfeed")) {
             feed(exchange, new File(data, "topten.txt"), host);
-        } else if (path.startsWith("/topten/") && new File(data, "topten/" + name(path, "/topten/")).isFile()) {
-            exchange.sendResponseHeaders(200, 0);
-            OutputStream out = exchange.getResponseBody();
-            out.write(Files.readAllBytes(new File(data, "topten/" + name(path, "/topten/")).toPath()));
-            out.close();
+        } else if (path.startsWith("/topten/")) {
+            file(exchange, new File(data, "topten/" + name(path, "/topten/")), true);
         } else {
             answer(exchange, 404, "");
         }
@@ -178,20 +175,21 @@ public class StandInServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void file(HttpExchange exchange, File file) throws IOException {
+    /** Streamed, the answer carries no length. */
+    private static void file(HttpExchange exchange, File file, boolean streamed) throws IOException {
         if (file.isFile()) {
-            answer(exchange, 200, Files.readAllBytes(file.toPath()));
+            answer(exchange, 200, Files.readAllBytes(file.toPath()), streamed);
         } else {
             answer(exchange, 404, "");
         }
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-        answer(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+        answer(exchange, status, body.getBytes(StandardCharsets.UTF_8), false);
     }
 
-    private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+    private static void answer(HttpExchange exchange, int status, byte[] body, boolean streamed) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : streamed ? 0 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();

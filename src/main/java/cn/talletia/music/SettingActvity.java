@@ -408,19 +408,16 @@ final        CheckBox isShow = (CheckBox)textEntryView.findViewById(R.id.is_show
         public View getView(int position, View view, ViewGroup parent) {
             // Rows differ in layout, label and checkbox, so each row is built for its own
             // position and a recycled row is not reused.
-            view = null;
-            if (view == null) {
-                // Without sound effect support, row 0 uses a separate layout. It carries no
-                // ViewHolder tag and returns before any binding.
-                if(position == 0 && !Config.getInstance().supportSoundEffect){
-                    view =  inflater.inflate(R.layout.setting_list_item_gone, parent, false);
-                    return view;
-                }
-                view =  inflater.inflate(layout, parent, false);
-                ViewHolder h = new ViewHolder();
-                h = create(view, h, position);
-                view.setTag(h);
-            } 
+            // Without sound effect support, row 0 uses a separate layout. It carries no
+            // ViewHolder tag and returns before any binding.
+            if(position == 0 && !Config.getInstance().supportSoundEffect){
+                view =  inflater.inflate(R.layout.setting_list_item_gone, parent, false);
+                return view;
+            }
+            view =  inflater.inflate(layout, parent, false);
+            ViewHolder h = new ViewHolder();
+            h = create(view, h, position);
+            view.setTag(h);
             ViewHolder hh = (ViewHolder)view.getTag();
             if (Config.getInstance(SettingActvity.this).supportOffline) {
                 if (position == 1) {// sleep time

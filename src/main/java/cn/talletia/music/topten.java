@@ -608,26 +608,24 @@ public class topten extends Activity{
                         if (length == -1) {
                           length = Integer.MAX_VALUE;
                         }
-                        if (length != -1) {
-                          ByteArrayOutputStream imgData = new ByteArrayOutputStream();
-                          byte[] temp = new byte[512];
-                          int readLen = 0;
-                          int destPos = 0;
-                          while (destPos < length
-                                 && (readLen = is.read(temp, 0, Math.min(temp.length, length - destPos))) > 0) {
-                            imgData.write(temp, 0, readLen);
-                            destPos += readLen;
-                          }
-                          fos = openFileOutput("image" + index + ".jpg", MODE_PRIVATE);
-                          fos.write(imgData.toByteArray());
-                          Log.i("", "updatesucnosd  \ufffd\ufffd  " + updateSucPh);
-                          Log.i("", "index  \ufffd\ufffd  " + index);
-                          fos.close();
-                          synchronized (topten.class) {
-                            gengxincg++;
-                          }
-                          Log.i("", "gengxincg   " + gengxincg);
+                        ByteArrayOutputStream imgData = new ByteArrayOutputStream();
+                        byte[] temp = new byte[512];
+                        int readLen = 0;
+                        int destPos = 0;
+                        while (destPos < length
+                               && (readLen = is.read(temp, 0, Math.min(temp.length, length - destPos))) > 0) {
+                          imgData.write(temp, 0, readLen);
+                          destPos += readLen;
                         }
+                        fos = openFileOutput("image" + index + ".jpg", MODE_PRIVATE);
+                        fos.write(imgData.toByteArray());
+                        Log.i("", "updatesucnosd  \ufffd\ufffd  " + updateSucPh);
+                        Log.i("", "index  \ufffd\ufffd  " + index);
+                        fos.close();
+                        synchronized (topten.class) {
+                          gengxincg++;
+                        }
+                        Log.i("", "gengxincg   " + gengxincg);
                       } catch (Exception e) {
                         synchronized (topten.class) {
                           gengxincg++;

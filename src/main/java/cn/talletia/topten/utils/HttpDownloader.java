@@ -81,35 +81,33 @@ public class HttpDownloader {
 				length = Integer.MAX_VALUE;
 			}
 			// 判断是否已经读取了完指定长度的字节
-			if (length != -1) {
-				ByteArrayOutputStream received = new ByteArrayOutputStream();
-				byte[] temp = new byte[512];
-				int readLen = 0;
-				int destPos = 0;
-				// Reads no more than the declared length, up to 512 bytes at a time. For example,
-				// 1300 bytes arrive as 512, 512 and 276. The loop stops early if the stream ends.
-				while (destPos < length
-						&& (readLen = inputStream.read(temp, 0, Math.min(temp.length, length - destPos))) > 0) {
-					received.write(temp, 0, readLen);
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
+			byte[] temp = new byte[512];
+			int readLen = 0;
+			int destPos = 0;
+			// Reads no more than the declared length, up to 512 bytes at a time. For example,
+			// 1300 bytes arrive as 512, 512 and 276. The loop stops early if the stream ends.
+			while (destPos < length
+					&& (readLen = inputStream.read(temp, 0, Math.min(temp.length, length - destPos))) > 0) {
+				received.write(temp, 0, readLen);
 
-					destPos += readLen;
+				destPos += readLen;
 
-				}
-				byte[] imgData = received.toByteArray();
-
-				// 把读取的数据存放到字节数据中
-				InputStream isP = new ByteArrayInputStream(imgData);
-				// 将InputStream写入SD卡
-				fileUtils.write2SDFromInput(path, fileName, isP);
-				 System.out.println("**********************");
-				// num receives the counter value after this increment. That value is what the
-				// caller gets back.
-				synchronized (HttpDownloader.class) {
-					updateNum++;
-					num = updateNum;
-				}
-				 System.out.println("@#########");
 			}
+			byte[] imgData = received.toByteArray();
+
+			// 把读取的数据存放到字节数据中
+			InputStream isP = new ByteArrayInputStream(imgData);
+			// 将InputStream写入SD卡
+			fileUtils.write2SDFromInput(path, fileName, isP);
+			 System.out.println("**********************");
+			// num receives the counter value after this increment. That value is what the
+			// caller gets back.
+			synchronized (HttpDownloader.class) {
+				updateNum++;
+				num = updateNum;
+			}
+			 System.out.println("@#########");
 
 			} catch (SocketTimeoutException e) {
 				synchronized (HttpDownloader.class) {
