@@ -59,7 +59,7 @@ class ButtonController {
 	 */
 	View.OnClickListener prevListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			VibratorEffect.getInstance(mContext).OnVibator();
 			if (mService != null) {
 				try {
@@ -75,7 +75,7 @@ class ButtonController {
 	View.OnClickListener nextListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			VibratorEffect.getInstance(mContext).OnVibator();
 			if (ServiceUtil.sService != null) {
 				try {
@@ -90,7 +90,7 @@ class ButtonController {
 
 	View.OnClickListener pauseListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			VibratorEffect.getInstance(mContext).OnVibator();
 			toggleState();
 		}
@@ -141,15 +141,15 @@ class ButtonController {
 			
 		    // A failed call leaves id at -1, and -1 means no track is loaded, so the playback
 		    // screen is not opened.
-		    if (ButtonController.this.mService != null) {
-		        long id = -1l;
+		    if (mService != null) {
+		        long id = -1L;
                 try {
-                    id = ButtonController.this.mService.getAudioId();
+                    id = mService.getAudioId();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
 		        
-                if (id != -1l) {
+                if (id != -1L) {
                     Context c = view.getContext();
                     Intent intent = new Intent(c, MediaPlaybackActivity.class);
                     c.startActivity(intent);
@@ -177,17 +177,17 @@ class ButtonController {
                 }
                 option = (ImageView) mView.findViewById(R.id.optionicon);
                 
-                if (!favor && id != -1l) {
+                if (!favor && id != -1L) {
                     FavoriteUtil.insertFavoriteInfo(mContext, id, true, true);
                     updateFavor(!favor);
-                } else if (favor && id != -1l) {
+                } else if (favor && id != -1L) {
                     FavoriteUtil.removeFavorite(mContext, id, true, true);
                     // favor is true here, so the icon switches to not-favourite.
-                    updateFavor(favor? false : true);
+                    updateFavor(!favor);
                 }
                 // Sent on every press with a menu key, even when id is -1 and nothing changed.
-                Intent i = new Intent("cn.talletia.music.musicservicecommand");
-                i.putExtra("command", "cn.talletia.music.musicservicecommand.favorset");
+                Intent i = new Intent(MediaPlaybackService.SERVICECMD);
+                i.putExtra(MediaPlaybackService.CMDNAME, MediaPlaybackService.FAVORSET);
                 mContext.sendBroadcast(i);
                 
             } else {

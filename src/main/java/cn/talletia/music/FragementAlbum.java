@@ -89,7 +89,7 @@ public class FragementAlbum extends Fragment {
 					.getSerializableExtra(Messenger.TAG);
 			// A download notice applies only if it names the current track, or the current album
 			// and artist together.
-			if (msg.type == 1) {
+			if (msg.type == Messenger.ALBUM) {
 				
 				String album = ServiceUtil.getCurrentString("album");
 				String artist = ServiceUtil.getCurrentString("artist");
@@ -157,12 +157,12 @@ public class FragementAlbum extends Fragment {
 					SleepCounter = TimerUtil.getSleepCounter();
 					// The sleep counter counts seconds and the sleep time is in milliseconds, e.g.
 					// 600000 with 30 ticks leaves 570000, shown as 570 s.
-					long tmp = sleepTime - (SleepCounter * 1000);
+					long remaining = sleepTime - (SleepCounter * 1000);
 
-					if (tmp >= 0) {
+					if (remaining >= 0) {
 						if (mArtistName1 != null)
 							mArtistName1.setText(MusicUtils.makeTimeString(
-									mContext, tmp / 1000));
+									mContext, remaining / 1000));
 						Log.e(TAG, "wamt tp stop");
 						if (mIcoTimer1 != null)
 							mIcoTimer1.setVisibility(View.VISIBLE);
@@ -222,14 +222,14 @@ public class FragementAlbum extends Fragment {
 
 	View.OnClickListener FavorateListener = new View.OnClickListener() {
 
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 		}
 	};
 
 	View.OnClickListener PlaylayoutClicListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 
 		}
 	};
@@ -265,11 +265,11 @@ public class FragementAlbum extends Fragment {
 					e.printStackTrace();
 				}
 
-				MediaPlaybackActivity.MessageHolder tmp = ((MediaPlaybackActivity.MessageHolder) msg.obj);
+				MediaPlaybackActivity.MessageHolder holder = (MediaPlaybackActivity.MessageHolder) msg.obj;
 
-				if (tmp != null) {
-					BitmapDrawable bd = new BitmapDrawable(tmp.bm);
-					if (!tmp.bDefault) {
+				if (holder != null) {
+					BitmapDrawable bd = new BitmapDrawable(holder.bm);
+					if (!holder.bDefault) {
 						// mutate() stops this drawable from sharing state with others made from
 						// the same bitmap.
 						mBackGroudDrawable = bd.mutate();
@@ -335,7 +335,7 @@ public class FragementAlbum extends Fragment {
 											mBackGroudDrawable = r
 													.getDrawable(R.drawable.bg);
 										else{
-											long aid = ServiceUtil.getCurrentLong("album");;
+											long aid = ServiceUtil.getCurrentLong("album");
 
 											// A negative id gives a negative remainder here, which
 											// falls to the default case.
@@ -518,7 +518,6 @@ public class FragementAlbum extends Fragment {
 			}
 		}
 
-		getActivity();
 		mPreferences = getActivity().getSharedPreferences(
 				"Music",
 				Context.MODE_PRIVATE);
@@ -601,9 +600,9 @@ public class FragementAlbum extends Fragment {
 				mIcoTimer1.setVisibility(View.VISIBLE);
 		}
 
-		String mTrackString = ServiceUtil.getCurrentString("track");
+		String trackName = ServiceUtil.getCurrentString("track");
 		if (mTrackName1 != null)
-			mTrackName1.setText(mTrackString);
+			mTrackName1.setText(trackName);
 		mDuration = ServiceUtil.getCurrentLong("duration");
 
 		if (mTotalTime1 != null)
@@ -712,8 +711,8 @@ public class FragementAlbum extends Fragment {
 		mCurrentVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		IntentFilter f = new IntentFilter();
-		f.addAction("cn.talletia.music.album.image.download.complete");
-		getActivity().registerReceiver(albumListener, new IntentFilter(f));
+		f.addAction(Defs.ALBUM_IMAGE_DOWNLOAD_COMPLETE);
+		getActivity().registerReceiver(albumListener, f);
 		// onPause cancelled the countdown task; a running sleep timer gets a new one
 		if (mbSleepSetting) {
 			if (mTimerTask != null)
@@ -759,11 +758,9 @@ public class FragementAlbum extends Fragment {
 	private void queueNextRefresh(long delay) {
 		if (!paused) {
 			Message msg = mHandler.obtainMessage(REFRESH);
-			{
-				// Replacing any pending refresh keeps a single refresh chain running.
-				mHandler.removeMessages(REFRESH);
-				mHandler.sendMessageDelayed(msg, delay);
-			}
+			// Replacing any pending refresh keeps a single refresh chain running.
+			mHandler.removeMessages(REFRESH);
+			mHandler.sendMessageDelayed(msg, delay);
 		}
 	}
 
@@ -828,10 +825,10 @@ public class FragementAlbum extends Fragment {
 
 		try {
 			switch (ServiceUtil.sService.getRepeatMode()) {
-			case 2:
+			case Defs.REPEAT_ALL:
 				mRepeatButton.setImageResource(R.drawable.ic_repeat_all_btn);
 				break;
-			case 1:
+			case Defs.REPEAT_CURRENT:
 				mRepeatButton.setImageResource(R.drawable.ic_repeat_once_btn);
 				break;
 			default:
@@ -846,14 +843,14 @@ public class FragementAlbum extends Fragment {
 		if (ServiceUtil.sService == null)
 			return;
 
-		int shuffleMode = 0;
+		int shuffleMode = Defs.SHUFFLE_NONE;
 		try {
 			shuffleMode = ServiceUtil.sService.getShuffleMode();
 		} catch (RemoteException ex) {
 		}
 		// Any nonzero mode shows the on icon. If the call fails, mode 0 shows the off icon.
 		switch (shuffleMode) {
-		case 0:
+		case Defs.SHUFFLE_NONE:
 			mShuffleButton.setImageResource(R.drawable.ic_shuffle_off_btn);
 			break;
 		default:
@@ -871,18 +868,18 @@ public class FragementAlbum extends Fragment {
 			int mode = ServiceUtil.sService.getRepeatMode();
 			// Repeat cycles 0 -> 2 -> 1 -> 0. Entering mode 1 turns shuffle off, so mode 1 and
 			// shuffle are never left on together through these controls.
-			if (mode == 0) {
-				ServiceUtil.sService.setRepeatMode(2);
+			if (mode == Defs.REPEAT_NONE) {
+				ServiceUtil.sService.setRepeatMode(Defs.REPEAT_ALL);
 				showToast(R.string.repeat_all_notif);
-			} else if (mode == 2) {
-				ServiceUtil.sService.setRepeatMode(1);
-				if (ServiceUtil.sService.getShuffleMode() != 0) {
-					ServiceUtil.sService.setShuffleMode(0);
+			} else if (mode == Defs.REPEAT_ALL) {
+				ServiceUtil.sService.setRepeatMode(Defs.REPEAT_CURRENT);
+				if (ServiceUtil.sService.getShuffleMode() != Defs.SHUFFLE_NONE) {
+					ServiceUtil.sService.setShuffleMode(Defs.SHUFFLE_NONE);
 					setShuffleButtonImage();
 				}
 				showToast(R.string.repeat_current_notif);
 			} else {
-				ServiceUtil.sService.setRepeatMode(0);
+				ServiceUtil.sService.setRepeatMode(Defs.REPEAT_NONE);
 				showToast(R.string.repeat_off_notif);
 			}
 			setRepeatButtonImage();
@@ -896,18 +893,18 @@ public class FragementAlbum extends Fragment {
 
 		try {
 			int shuffle = ServiceUtil.sService.getShuffleMode();
-			if (shuffle == 0) {
-				ServiceUtil.sService.setShuffleMode(1);
+			if (shuffle == Defs.SHUFFLE_NONE) {
+				ServiceUtil.sService.setShuffleMode(Defs.SHUFFLE_NORMAL);
 				// Turning shuffle on while repeat is mode 1 moves repeat to mode 2, the other half
 				// of that rule.
-				if (ServiceUtil.sService.getRepeatMode() == 1) {
-					ServiceUtil.sService.setRepeatMode(2);
+				if (ServiceUtil.sService.getRepeatMode() == Defs.REPEAT_CURRENT) {
+					ServiceUtil.sService.setRepeatMode(Defs.REPEAT_ALL);
 					setRepeatButtonImage();
 				}
 				showToast(R.string.shuffle_on_notif);
-			} else if (shuffle == 1
-					|| shuffle == 2) {
-				ServiceUtil.sService.setShuffleMode(0);
+			} else if (shuffle == Defs.SHUFFLE_NORMAL
+					|| shuffle == Defs.SHUFFLE_AUTO) {
+				ServiceUtil.sService.setShuffleMode(Defs.SHUFFLE_NONE);
 				showToast(R.string.shuffle_off_notif);
 			} else {
 				Log.e(TAG, "Invalid shuffle mode: " + shuffle);

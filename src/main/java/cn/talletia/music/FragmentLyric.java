@@ -47,9 +47,9 @@ public class FragmentLyric extends Fragment implements Defs {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("cn.talletia.music.lyric.parse.complete")) {
+            if (action.equals(LYRIC_PARSE_COMPLETE)) {
                 updateLyric();
-            } else if (action.equals("cn.talletia.music.playstatechanged")) {
+            } else if (action.equals(MediaPlaybackService.PLAYSTATE_CHANGED)) {
                 mIsPlaying = ServiceUtil.is(1L);
                 // Restart the refresh loop, which stops rescheduling itself once playback pauses.
                 if(mIsPlaying){
@@ -72,13 +72,13 @@ public class FragmentLyric extends Fragment implements Defs {
         super.onResume();
 
         IntentFilter f = new IntentFilter();
-        f.addAction("cn.talletia.music.metachanged");
-        f.addAction("cn.talletia.music.lyric.parse.complete");
-        f.addAction("cn.talletia.music.playstatechanged");
+        f.addAction(MediaPlaybackService.META_CHANGED);
+        f.addAction(LYRIC_PARSE_COMPLETE);
+        f.addAction(MediaPlaybackService.PLAYSTATE_CHANGED);
         if(mStatusListener == null){
             Log.e(TAG, "fatal err: mStatusListener == null onResume");
         }else{
-            getActivity().registerReceiver(mStatusListener, new IntentFilter(f));
+            getActivity().registerReceiver(mStatusListener, f);
         }
 
         // Pick up lyrics parsed while the fragment was paused, since the parse-complete broadcast
@@ -101,11 +101,11 @@ public class FragmentLyric extends Fragment implements Defs {
         mSearchLyric.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mTrackString = ServiceUtil.getCurrentString("track");
-                if(mTrackString != null){
+                String trackName = ServiceUtil.getCurrentString("track");
+                if(trackName != null){
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_WEB_SEARCH);
-                    intent.putExtra("query", mTrackString + ".lrc");
+                    intent.putExtra("query", trackName + ".lrc");
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {

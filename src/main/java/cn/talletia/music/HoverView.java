@@ -172,8 +172,8 @@ public class HoverView extends TextView {
 		state = 1 - state;
 	}
 
-	private Paint p1 = new Paint();
-	private Paint p2 = new Paint();
+	private Paint leftPaint = new Paint();
+	private Paint rightPaint = new Paint();
 
 	/**
 	 * For a yscreensize of 800: (800 + 1855) / 59 = 45 px between the two rows.
@@ -190,11 +190,11 @@ public class HoverView extends TextView {
 				.getColor(R.color.lyric_not_current_color);
 		List<LyricLine> ls = LyricUtil.lyric;
 		if (ls != null && index != -1) {
-			float s = calcProgress();
+			float progress = calcProgress();
 			if (state == STATE_EXHIBITION_LEFT) {
-				renderLeft(canvas, s, ls, lineOffset, red, black);
+				renderLeft(canvas, progress, ls, lineOffset, red, black);
 			} else {
-				renderRight(canvas, s, ls, lineOffset, red, black);
+				renderRight(canvas, progress, ls, lineOffset, red, black);
 			}
 		}
 	}
@@ -203,21 +203,21 @@ public class HoverView extends TextView {
 	 * The current line goes on the upper row and the next line is drawn right-aligned on the lower
 	 * row. A 200 px line gets x = 15 + 100 = 115.
 	 */
-	private void renderLeft(Canvas canvas, float s, List<LyricLine> ls,
+	private void renderLeft(Canvas canvas, float progress, List<LyricLine> ls,
 			float lineOffset, int red, int black) {
 		String text = ls.get(index).getLyric();
-		float drawWidth = p1.measureText(text) / 2f;
+		float drawWidth = leftPaint.measureText(text) / 2f;
 		CanvasUtil.drawText(canvas, lineOffset + drawWidth,
-				getHeight() / 4f + PADDING_HEIGHT, getWidth(), text, s, red,
-				black, p1.getTextSize());
+				getHeight() / 4f + PADDING_HEIGHT, getWidth(), text, progress, red,
+				black, leftPaint.getTextSize());
 
 		if ((index + 1) < ls.size()) {
 			text = ls.get(index + 1).getLyric();
-			drawWidth = p1.measureText(text);
-			// p1 aligns LEFT, so subtracting the measured width makes the text end 15 px from the
+			drawWidth = leftPaint.measureText(text);
+			// leftPaint aligns LEFT, so subtracting the measured width makes the text end 15 px from the
 			// right edge.
 			canvas.drawText(text, getWidth() - lineOffset - drawWidth,
-					getHeight() / 4 + LINE_INTERVAL + PADDING_HEIGHT, p1);
+					getHeight() / 4 + LINE_INTERVAL + PADDING_HEIGHT, leftPaint);
 		}
 	}
 
@@ -226,19 +226,19 @@ public class HoverView extends TextView {
 	 * the lower row, the same spot where renderLeft showed it as the next line, so it does not
 	 * jump.
 	 */
-	private void renderRight(Canvas canvas, float s, List<LyricLine> ls,
+	private void renderRight(Canvas canvas, float progress, List<LyricLine> ls,
 			float lineOffset, int red, int black) {
-		String text = ls.get(index).getLyric();
+		String text;
 		if ((index - 1) >= 0) {
 			text = ls.get(index - 1).getLyric();
 			canvas.drawText(text, lineOffset, getHeight() / 4f + PADDING_HEIGHT,
-					p1);
+					leftPaint);
 		}
 		text = ls.get(index).getLyric();
-		float drawWidth = p1.measureText(text) / 2f;
+		float drawWidth = leftPaint.measureText(text) / 2f;
 		CanvasUtil.drawText(canvas, getWidth() - lineOffset - drawWidth,
 				getHeight() / 4 + LINE_INTERVAL + PADDING_HEIGHT, getWidth(),
-				text, s, red, black, p1.getTextSize());
+				text, progress, red, black, leftPaint.getTextSize());
 
 	}
 
@@ -253,8 +253,8 @@ public class HoverView extends TextView {
 
 	private void init() {
 
-		p1.setTextAlign(Paint.Align.LEFT);
-		p2.setTextAlign(Paint.Align.RIGHT);
+		leftPaint.setTextAlign(Paint.Align.LEFT);
+		rightPaint.setTextAlign(Paint.Align.RIGHT);
 
 		int width = Config.getInstance(getContext()).xscreensize;
 		// Capping the width at 800 caps the text size at 40 (800 / 20). A width of 720 gives 36.
@@ -263,13 +263,13 @@ public class HoverView extends TextView {
 		}
 		float txtSize = width / 20;
 
-		p1.setTextSize(txtSize);
+		leftPaint.setTextSize(txtSize);
 		int black = getResources()
 				.getColor(R.color.lyric_not_current_color);
-		p1.setColor(black);
+		leftPaint.setColor(black);
 
-		p2.setColor(black);
-		p2.setTextSize(txtSize);
+		rightPaint.setColor(black);
+		rightPaint.setTextSize(txtSize);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class LyricView extends TextView {
 
     private ProgressCallback mCallback;
 
-    private boolean scott = false;
+    private boolean selfScrolled = false;
 
     private int index = 0;
 
@@ -150,7 +150,7 @@ public class LyricView extends TextView {
         setClickable(true);
         setLongClickable(true);
         setMovementMethod(ScrollingMovementMethod.getInstance());
-        mLyricText = new String();
+        mLyricText = "";
 
         currentPaint = new Paint();
         currentPaint.setAntiAlias(true);
@@ -212,7 +212,7 @@ public class LyricView extends TextView {
                     int y = (int) (currentTextHeiht - LINE_INTERVAL - high / 2);
                     // Marks the scroll below as programmatic, so onScrollChanged skips it and does
                     // not seek. A scroll to where the view already is fires no event.
-                    scott = getScrollY() != y;
+                    selfScrolled = getScrollY() != y;
                     scrollTo(0, y);
                 }
                 delta = 0;
@@ -268,11 +268,11 @@ public class LyricView extends TextView {
     /**
      * 根据滚动位置选出歌词行，并回调该行的播放时间
      * 
-     * @param Ys
+     * @param scrollY
      */
-    private void getSelectionLine(int Ys) {
+    private void getSelectionLine(int scrollY) {
         if (mSentenceEntities != null) {
-            int line = (int) (Ys / LINE_INTERVAL);// 获取当前要取的行
+            int line = (int) (scrollY / LINE_INTERVAL);// 获取当前要取的行
             // 在歌词处理的范围之内
             if (line >= 0 && line < mSentenceEntities.size()) {
                 mCallback.progress(mSentenceEntities.get(line).getPlaytime());
@@ -285,15 +285,15 @@ public class LyricView extends TextView {
 
         // On PRJ_P893C01 every scroll change is ignored, and super is not called.
         if (Config.prjID != Config.PRJ_P893C01) {
-            // scott is used up by one scroll event, so only the next scroll after an auto-scroll
+            // selfScrolled is used up by one scroll event, so only the next scroll after an auto-scroll
             // is skipped.
-            if ((mSentenceEntities != null) && !scott) {
+            if ((mSentenceEntities != null) && !selfScrolled) {
                 delta += vert - oldVert;
                 this.getSelectionLine(vert);
                 super.onScrollChanged(horiz, vert, oldHoriz, oldVert);
             } else {
                 // length of LyricEntry is zero ,or should not move by self.
-                scott = false;
+                selfScrolled = false;
             }
         }
     }

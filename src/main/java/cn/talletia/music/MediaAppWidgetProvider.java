@@ -66,8 +66,8 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 
         // The saved or default track is shown first; this broadcast then asks a running service to
         // replace it with live state for these ids.
-        Intent updateIntent = new Intent("cn.talletia.music.servicecommand");
-        updateIntent.putExtra("command", CMDAPPWIDGETUPDATE);
+        Intent updateIntent = new Intent(MediaPlaybackService.WIDGETCMD);
+        updateIntent.putExtra(MediaPlaybackService.CMDNAME, CMDAPPWIDGETUPDATE);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         // Only receivers registered at runtime get this broadcast, so if the playback service is
         // not running nobody answers, and the widget keeps what defaultAppWidget just pushed.
@@ -151,27 +151,27 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
         if (hasInstances(service)) {
             // On exit the cached track fields keep the values from the last change, so onDisabled
             // can still save them.
-            if (!"cn.talletia.music.musicservicecommand.exit".equals(what)) {
+            if (!MediaPlaybackService.EXIT_ACTION.equals(what)) {
                 mTitleName = service.getTrackName();
                 mArtistName = service.getArtistName();
                 mDuration = service.duration();
                 mAudioId = service.getAudioId();
             }
 
-            if ("cn.talletia.music.metachanged".equals(what)
-                    || "cn.talletia.music.playstatechanged".equals(what)) {
+            if (MediaPlaybackService.META_CHANGED.equals(what)
+                    || MediaPlaybackService.PLAYSTATE_CHANGED.equals(what)) {
                 // Pending ticks are dropped before the redraw; performUpdate starts them again
                 // only if playback is running.
                 if (mHandler != null) {
                     mHandler.removeMessages(REFRESH);
                 }
                 performUpdate(service, null);
-            } else if ("cn.talletia.music.setfavorate".equals(what)) {
+            } else if (MediaPlaybackService.FAVOR_CHANGED.equals(what)) {
                 if (mHandler != null) {
                     mHandler.removeMessages(REFRESH);
                 }
                 performUpdate(service, null);
-            } else if ("cn.talletia.music.musicservicecommand.exit".equals(what)) {
+            } else if (MediaPlaybackService.EXIT_ACTION.equals(what)) {
                 Log.e(TAG, "MediaPlaybackService.EXIT_ACTION ");
                 RemoteViews views = new RemoteViews(service.getPackageName(),
                         R.layout.album_appwidget);
@@ -318,8 +318,8 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
         }
 
         // Set favourite image
-        boolean favoute = service.isFavorite(service.getValueOfLong(3));
-        if (favoute) {
+        boolean favorite = service.isFavorite(service.getValueOfLong(3));
+        if (favorite) {
             views.setImageViewResource(R.id.control_favourite,
                     R.drawable.appwidget_music_collection_pressed);
         } else {
@@ -376,32 +376,32 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.album_appwidget, pendingIntent);
         } else {
-            Intent intent1 = new Intent(context, MusicBrowserActivity.class);
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
-                    0 /* no requestCode */, intent1, PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(R.id.album_appwidget, pendingIntent1);
+            intent = new Intent(context, MusicBrowserActivity.class);
+            pendingIntent = PendingIntent.getActivity(context,
+                    0 /* no requestCode */, intent, PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.album_appwidget, pendingIntent);
         }
 
         // Favorite button
-        intent = new Intent("cn.talletia.music.musicservicecommand.favor").putExtra("fromstatus", false);
+        intent = new Intent(MediaPlaybackService.FAVOR_ACTION).putExtra("fromstatus", false);
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, intent,
                 PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.control_favourite, pendingIntent);
         // Previous button
-        intent = new Intent("cn.talletia.music.musicservicecommand.previous");
+        intent = new Intent(MediaPlaybackService.PREVIOUS_ACTION);
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, intent,
                 PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.control_prev, pendingIntent);
         // Play and pause button
-        intent = new Intent("cn.talletia.music.musicservicecommand.togglepause");
+        intent = new Intent(MediaPlaybackService.TOGGLEPAUSE_ACTION);
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, intent,
                 PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.control_play, pendingIntent);
         // Next button
-        intent = new Intent("cn.talletia.music.musicservicecommand.next");
+        intent = new Intent(MediaPlaybackService.NEXT_ACTION);
         intent.setComponent(serviceName);
         pendingIntent = PendingIntent.getService(context, 0 /* no requestCode */, intent,
                 PendingIntent.FLAG_IMMUTABLE);
@@ -424,8 +424,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
             final Paint paint = new Paint();
             final Rect rect = new Rect(0, 0, bitmap.getWidth(),
                     bitmap.getHeight());
-            final RectF rectF = new RectF(new Rect(0, 0, bitmap.getWidth(),
-                    bitmap.getHeight()));
+            final RectF rectF = new RectF(rect);
             final float roundPx = roundedCornerPix;
 
             // Clear to transparent, then draw a black rounded rectangle as a mask.
@@ -467,19 +466,14 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
     private TrackMetaData getMetaData(Context context) {
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("cn.talletia.music", Context.MODE_PRIVATE);
-        sharedPreferences.getString("musicwidget_titlename",
-                context.getString(R.string.no_tracks_title));
-        sharedPreferences.getString("musicwidget_artistname",
-                context.getString(R.string.unknown_artist_name));
-        sharedPreferences.getLong("musicwidget_duration", 0);
         long audioId = sharedPreferences.getLong("musicwidget_audio_id", -1);
         TrackMetaData data = null;
 
         // -1 means no track was saved. -2 marks a saved id that is no longer in the media store,
         // so the fallback query below runs.
         if (audioId > -1) {
-            String mWhereClause = MediaStore.Audio.Media._ID + "=" + audioId;
-            data = getDefaultMetaData(context, mWhereClause);
+            String whereClause = MediaStore.Audio.Media._ID + "=" + audioId;
+            data = getDefaultMetaData(context, whereClause);
             if (data == null) {
                 audioId = -2;
             } else{
@@ -494,8 +488,8 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
         // Fallback: the first music row in default sort order. Null here, from an empty library or
         // a failed query, makes the widget show the placeholder text.
         if (audioId < 0) {
-            String mWhereClause = MediaStore.Audio.Media.IS_MUSIC + "=1";
-            data = getDefaultMetaData(context, mWhereClause);
+            String whereClause = MediaStore.Audio.Media.IS_MUSIC + "=1";
+            data = getDefaultMetaData(context, whereClause);
         }
 
         return data;
@@ -516,7 +510,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
      * before a row is read.
      */
     private TrackMetaData getDefaultMetaData(Context context, String whereClause) {
-        String[] mCursorCols = new String[] {
+        String[] cursorCols = new String[] {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.ALBUM,
@@ -531,7 +525,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
         TrackMetaData data = null;
         try {
             c = DBUtils.query(context,
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mCursorCols,
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursorCols,
                     whereClause, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
 
             if (c != null && c.getCount() > 0) {

@@ -81,9 +81,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 ServiceUtil.rewind(false);
                 if (mKeyState == 1) {
                     // 继续快退
-                    Message tempMsg = new Message();
-                    tempMsg.what = REWIND;
-                    mFastHandler.sendMessageDelayed(tempMsg, 100);
+                    mFastHandler.sendEmptyMessageDelayed(REWIND, 100);
                 } else { // 停止快退
                     Log.e(TAG, "mFastHandler ----- Rewind true");
                     ServiceUtil.rewind(true);
@@ -96,9 +94,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 ServiceUtil.fastForward(false);
                 if (mKeyState == 1) {
                     // 继续快进
-                    Message tempMsg = new Message();
-                    tempMsg.what = FORWARD;
-                    mFastHandler.sendMessageDelayed(tempMsg, 100);
+                    mFastHandler.sendEmptyMessageDelayed(FORWARD, 100);
                 } else { // 停止快进
                     Log.e(TAG, "mFastHandler ----- Fast_forward true");
                     ServiceUtil.fastForward(true);
@@ -162,15 +158,15 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     // 双击：播放
                     Log.e(TAG, "mTask ----- \trun 222 mCount = " + mDownCount);
                     Intent i = new Intent(mContext, MediaPlaybackService.class);
-                    i.setAction("cn.talletia.music.musicservicecommand");
-                    i.putExtra("command", "play");
+                    i.setAction(MediaPlaybackService.SERVICECMD);
+                    i.putExtra(MediaPlaybackService.CMDNAME, "play");
                     mContext.startService(i); // 启动service
                 } else if ((mDownCount == 3) && (mUpCount == 3)) {
                     // 上一曲
                     Log.e(TAG, "mTask ----- \trun 333 mCount = " + mDownCount);
                     Intent i = new Intent(mContext, MediaPlaybackService.class);
-                    i.setAction("cn.talletia.music.musicservicecommand");
-                    i.putExtra("command", "previous");
+                    i.setAction(MediaPlaybackService.SERVICECMD);
+                    i.putExtra(MediaPlaybackService.CMDNAME, "previous");
                     mContext.startService(i); // 启动service
                 }
                 Log.e(TAG, "mTask ----- \trun finish ###mKeyState=" + mKeyState + " mCount = " + mDownCount);
@@ -180,15 +176,11 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 if (mUpCount == 1) {
                     // 执行快进
                     Log.e(TAG, "mTask ----- \trun 112 mCount = " + mDownCount);
-                    Message tempMsg = new Message();
-                    tempMsg.what = FORWARD;
-                    mFastHandler.sendMessage(tempMsg);
+                    mFastHandler.sendEmptyMessage(FORWARD);
                 } else if (mUpCount == 2) {
                     // 执行快退
                     Log.e(TAG, "mTask ----- \trun 113 mCount = " + mDownCount);
-                    Message tempMsg = new Message();
-                    tempMsg.what = REWIND;
-                    mFastHandler.sendMessage(tempMsg);
+                    mFastHandler.sendEmptyMessage(REWIND);
                 }
             }
 
@@ -211,8 +203,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             if (MusicUtils.sMediaPlayerInit) {
                 Log.e(TAG, "Earphone has been removed.");
                 Intent i = new Intent(context, MediaPlaybackService.class);
-                i.setAction("cn.talletia.music.musicservicecommand");
-                i.putExtra("command", "pause");
+                i.setAction(MediaPlaybackService.SERVICECMD);
+                i.putExtra(MediaPlaybackService.CMDNAME, "pause");
                 context.startService(i);
             }
         } else if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
@@ -321,12 +313,12 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     mUpCount++;
                     mKeyState = 2;
                     Intent i = new Intent(context, MediaPlaybackService.class);
-                    i.setAction("cn.talletia.music.musicservicecommand");
+                    i.setAction(MediaPlaybackService.SERVICECMD);
 
                     // A hook release within 300 ms of the last click sends next. The togglepause
                     // below is still sent afterwards, and it sets mLastClickTime again.
                     if ((keycode == KeyEvent.KEYCODE_HEADSETHOOK) && ((eventtime - mLastClickTime) < 300)) {
-                        i.putExtra("command", "next");
+                        i.putExtra(MediaPlaybackService.CMDNAME, "next");
                         context.startService(i);
                         mLastClickTime = 0;
                     }
@@ -347,21 +339,21 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                             ServiceUtil.fastForward(true);
                         }
                         mCount = 0;
-                    } else if ((command == "play") || (command == "pause")) {
-                        if ((MusicUtils.sPreviewPlayerInit)) {
+                    } else if ("play".equals(command) || "pause".equals(command)) {
+                        if (MusicUtils.sPreviewPlayerInit) {
                             // 在试听时， 耳机控制播放暂停
                             Intent actionintent = new Intent("com.android.music.audiopreview");
                             context.sendBroadcast(actionintent);
 
                         } else {
                             Log.d(TAG, "command: " + command);
-                            i.putExtra("command", command);
+                            i.putExtra(MediaPlaybackService.CMDNAME, command);
                             context.startService(i);
                             mLastClickTime = eventtime;
                         }
                     } else {
                         Log.d(TAG, "command: " + command);
-                        i.putExtra("command", command);
+                        i.putExtra(MediaPlaybackService.CMDNAME, command);
                         context.startService(i);
                         mLastClickTime = eventtime;
                     }

@@ -40,7 +40,7 @@ public class MediaPlaybackActivity extends Activity implements Defs {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String cmd = intent.getStringExtra("command");
+            String cmd = intent.getStringExtra(MediaPlaybackService.CMDNAME);
             if (MediaPlaybackService.EXIT_ACTION.equals(action)) {
                 finish();
             } else if ("sleeptimer_start".equals(cmd)) {

@@ -10,7 +10,7 @@ import cn.talletia.music.config.Config;
 class StepDetector implements SensorEventListener {
 
     // set the sensor offset to count as a step
-    private final float OFFSET_INTERVAL=30L;
+    private final float OFFSET_INTERVAL=30f;
     private long lastStepTime = 0L;
     StepDetector() {
 
@@ -48,8 +48,8 @@ class StepDetector implements SensorEventListener {
                 if(ServiceUtil.sService != null) {
                     try {
                         ServiceUtil.sService.next();
-                    } catch (RemoteException e1) {
-                        e1.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
                 }
                 lastStepTime = curTime;

@@ -57,11 +57,11 @@ public class TimerUtil {
      */
     public static void makeSleeplistMenu(Context mContext, SubMenu sub) {
         sub.clear();
-        sub.add(1, 18, 0, R.string.sleeptime1);
-        sub.add(1, 19, 0, R.string.sleeptime2);
-        sub.add(1, 20, 0, R.string.sleeptime3);
-        sub.add(1, 21, 0, R.string.sleeptime4);
-        sub.add(1, 22, 0, R.string.sleeptime5);
+        sub.add(1, Defs.SLEEP_ITEM1, 0, R.string.sleeptime1);
+        sub.add(1, Defs.SLEEP_ITEM2, 0, R.string.sleeptime2);
+        sub.add(1, Defs.SLEEP_ITEM3, 0, R.string.sleeptime3);
+        sub.add(1, Defs.SLEEP_ITEM4, 0, R.string.sleeptime4);
+        sub.add(1, Defs.SLEEP_ITEM5, 0, R.string.sleeptime5);
        
     }
 }
