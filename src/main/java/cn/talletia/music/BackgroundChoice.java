@@ -25,7 +25,7 @@ public class BackgroundChoice extends Activity{
     /**
      * -1 means no icon was tapped yet; saving then stores nothing and just closes.
      */
-    private int resid = -1;
+    private int selectedSkin = -1;
     ImageView skin1 = null;
     ImageView skin2 = null;
     ImageView skin3 = null;
@@ -44,10 +44,10 @@ public class BackgroundChoice extends Activity{
      * the save text is tapped.
      */
     private void setSkin(int id){
-    	  View bgView = (View) this.findViewById(R.id.layout);
+    	  View bgView = this.findViewById(R.id.layout);
     	  MusicUtils.setBackground(this,bgView,id);
-    	  resid  = id;
-    	  setBgFocus(resid);
+    	  selectedSkin  = id;
+    	  setBgFocus(selectedSkin);
     }
     
 
@@ -82,7 +82,7 @@ public class BackgroundChoice extends Activity{
 			back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					finish();
 				}
 			});
@@ -90,8 +90,8 @@ public class BackgroundChoice extends Activity{
 		}
 		
 		int skin = Config.getInstance(this).skin;		
-		View bgView = (View) this.findViewById(R.id.layout);	
-		MusicUtils.setBackground(this,bgView,Config.getInstance(this).skin);
+		View bgView = this.findViewById(R.id.layout);	
+		MusicUtils.setBackground(this,bgView,skin);
 
 		ExitApplication.getInstance().addActivity(this);
 
@@ -133,35 +133,35 @@ public class BackgroundChoice extends Activity{
 		
 		skin1.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				setSkin(0);
 			}			
 		});
 		
 		skin2.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				setSkin(1);
 			}			
 		});
 		
 		skin3.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				setSkin(2);
 			}			
 		});
 		
 		skin4.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				setSkin(3);
 			}			
 		});
 		
 		skin5.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				setSkin(4);
 			}			
 		});
@@ -173,11 +173,11 @@ public class BackgroundChoice extends Activity{
 			public void onClick(View v) {
 				// Writes both to preferences and to the in-memory Config so other screens see the
 				// new skin without reloading.
-				if (resid != -1) {
+				if (selectedSkin != -1) {
 					SharedPreferences.Editor editor = Config.getInstance().mPreferences.edit();
-					editor.putInt("skin", resid);
+					editor.putInt("skin", selectedSkin);
 					SharedPreferencesCompat.apply(editor);
-					Config.getInstance(getApplication()).skin = resid;
+					Config.getInstance(getApplication()).skin = selectedSkin;
 				}
 				finish();
 			}
@@ -206,14 +206,14 @@ public class BackgroundChoice extends Activity{
 	 * Resets all five to normal first so at most one is highlighted; an id outside 0 to 4 leaves
 	 * none highlighted.
 	 */
-	private void setBgFocus(int rsId) {
+	private void setBgFocus(int skin) {
 		skin1_bg.setBackgroundResource(R.drawable.bg_background_normal);
 		skin2_bg.setBackgroundResource(R.drawable.bg_background_normal);
 		skin3_bg.setBackgroundResource(R.drawable.bg_background_normal);
 		skin4_bg.setBackgroundResource(R.drawable.bg_background_normal);
 		skin5_bg.setBackgroundResource(R.drawable.bg_background_normal);
 		
-		switch (rsId) {
+		switch (skin) {
 		case 0:
 			skin1_bg.setBackgroundResource(R.drawable.bg_background_press);
 			break;

@@ -26,28 +26,28 @@ public  class ExtentTabListener implements ActionBar.TabListener, Defs {
         Intent intent = new Intent(Intent.ACTION_PICK);
         if (mActivity.getString(R.string.artirst_tab).equals(tabName)) {
             intent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/new_artistalbum");
-            MusicUtils.setIntPref(mActivity, "activetab", 104);
+            MusicUtils.setIntPref(mActivity, "activetab", ARTIST_TAB);
         } else if (mActivity.getString(R.string.album_tab).equals(tabName)) {
             intent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/album");
-            MusicUtils.setIntPref(mActivity, "activetab", 105);
+            MusicUtils.setIntPref(mActivity, "activetab", ALBUM_TAB);
         } else if (mActivity.getString(R.string.song_tab).equals(tabName)) {
             intent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/track");
-            MusicUtils.setIntPref(mActivity, "activetab", 100);
+            MusicUtils.setIntPref(mActivity, "activetab", SONG_TAB);
         } else if (mActivity.getString(R.string.playlist_tab).equals(tabName)) {
             intent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/playerplaylist");
-            MusicUtils.setIntPref(mActivity, "activetab", 103);
+            MusicUtils.setIntPref(mActivity, "activetab", PLAYLIST_TAB);
         } else if (mActivity.getString(R.string.genre_tab).equals(tabName)) {
             intent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/genre");
-            MusicUtils.setIntPref(mActivity, "activetab", 107);
+            MusicUtils.setIntPref(mActivity, "activetab", GENRE_TAB);
         } else if (mActivity.getString(R.string.favorite_tab).equals(tabName)) {
             intent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/favorite");
-            MusicUtils.setIntPref(mActivity, "activetab", 102);
+            MusicUtils.setIntPref(mActivity, "activetab", FAVORATE_TAB);
         } else if (mActivity.getString(R.string.file_tab).equals(tabName)) {
             intent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/filedirect");
-            MusicUtils.setIntPref(mActivity, "activetab", 106);
+            MusicUtils.setIntPref(mActivity, "activetab", FILE_TAB);
         } else if (mActivity.getString(R.string.topten_tab).equals(tabName)) {
             intent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/topten");
-            MusicUtils.setIntPref(mActivity, "activetab", 108);
+            MusicUtils.setIntPref(mActivity, "activetab", TOP_TEN);
         }
         intent.putExtra("withtabs", true);
         // Clearing the top, finishing this activity and skipping the animation make the switch

@@ -41,7 +41,7 @@ public class FeedBackActivity extends Activity {
         title = (TextView)findViewById(R.id.title);
         title.setText(R.string.feedback);
         int skin = Config.getInstance(this).skin;
-        MusicUtils.setBackground(FeedBackActivity.this, findViewById(R.id.layout),Config.getInstance(this).skin);
+        MusicUtils.setBackground(FeedBackActivity.this, findViewById(R.id.layout),skin);
         feedback = (TextView)findViewById(R.id.feedBack);
         feedback.setText(R.string.feedback_info);
         feedbackContact = (TextView)findViewById(R.id.feedBackInfo);
@@ -87,14 +87,14 @@ public class FeedBackActivity extends Activity {
 
     private View.OnClickListener mButtonSubmitClicked = new View.OnClickListener() {
         public void onClick(View v) {
-            String mFeedInfo = mFeedbackinfo.getText().toString();
-            String mConcact = mFeedbackinConcact.getText().toString();
+            String feedInfo = mFeedbackinfo.getText().toString();
+            String contact = mFeedbackinConcact.getText().toString();
             // Submission needs non-empty feedback and a contact that is neither empty nor still
             // the hint text; otherwise the user only gets a toast and stays on the screen.
-            if (mFeedInfo.equals("")||mConcact.equals("") || mConcact.equals(getString(R.string.feedback_contact_hint))) {
+            if (feedInfo.equals("")||contact.equals("") || contact.equals(getString(R.string.feedback_contact_hint))) {
                 Toast.makeText(FeedBackActivity.this, R.string.feedback_check, Toast.LENGTH_SHORT).show();
             } else {
-                sendFeedBack(mFeedInfo, mConcact);
+                sendFeedBack(feedInfo, contact);
                 // Closes the screen right after handing the feedback to the sender, without
                 // waiting for any result.
                 finish();
@@ -108,8 +108,8 @@ public class FeedBackActivity extends Activity {
         }
     };
 
-    private void sendFeedBack(String mInfo, String mContact) {
-        ZteCloundFeed.getInstance(this).sendFeedBack(mInfo, mContact);
+    private void sendFeedBack(String info, String contact) {
+        ZteCloundFeed.getInstance(this).sendFeedBack(info, contact);
     }
 
 

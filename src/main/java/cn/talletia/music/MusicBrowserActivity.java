@@ -51,8 +51,8 @@ public class MusicBrowserActivity extends Activity implements Defs {
         // first_* flags default to true, so a fresh install treats each feature as first use.
         Config.getInstance().skin = Config.getInstance(this).mPreferences.getInt("skin", R.drawable.shape_background);
         Config.getInstance().sortbyname = Config.getInstance(this).mPreferences.getBoolean("sort", true);
-        Config.supportLyric = Config.getInstance(this).mPreferences.getInt("lyric", 0);
-        Config.supportAlbum = Config.getInstance(this).mPreferences.getInt("album", 0);
+        Config.supportLyric = Config.getInstance(this).mPreferences.getInt("lyric", Config.LYRIC_NONE);
+        Config.supportAlbum = Config.getInstance(this).mPreferences.getInt("album", Config.IMAGE_NONE);
         Config.lyricRenderMode = Config.getInstance(this).mPreferences.getInt("cara ok", 0);
         Config.sFirstEntryLib = Config.getInstance(this).mPreferences.getBoolean("first_entry_lib",true);
         Config.sFilstEntryPlayer = Config.getInstance(this).mPreferences.getBoolean("first_entry_player",true);
@@ -81,10 +81,10 @@ public class MusicBrowserActivity extends Activity implements Defs {
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                     // A missing extra reads as 100, so absent data is never treated as low. The
                     // raw level is compared without dividing by scale.
-                    int mbatterylevel = intent.getIntExtra("level",100);
-                    Log.d(TAG,"ACTION_BATTERY_CHANGED mbatterylevel: " + mbatterylevel);
+                    int batteryLevel = intent.getIntExtra("level",100);
+                    Log.d(TAG,"ACTION_BATTERY_CHANGED batteryLevel: " + batteryLevel);
                     // Warn and close on a nearly empty battery, otherwise continue to the main screen
-                    if(5 >= mbatterylevel){
+                    if(5 >= batteryLevel){
                         if (mLowPowerDialog == null) {
                             mLowPowerDialog = new AlertDialog.Builder(MusicBrowserActivity.this)
                             .setTitle(R.string.low_power_title)

@@ -28,27 +28,27 @@ public class OptionMenuHelper implements Defs {
 
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        menu.add(0, 70, 0, R.string.search_title);
+        menu.add(0, MENU_SEARCH, 0, R.string.search_title);
         menu.add(0, 75, 0, R.string.setting);
         if (Config.getInstance().supportAliveShare) {
             menu.add(0, 82, 0, R.string.aliveshare);
         }
         
         if (Config.getInstance().supportExitMenu) {
-            menu.add(0, 71, 0, R.string.exit);
+            menu.add(0, EXIT, 0, R.string.exit);
         }
         return true;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 60:
+            case ADDNEWPLAYLIST:
                 Intent intent = new Intent();
                 intent.setClass(activity, CreatePlaylist.class);
                 activity.startActivity(intent);
                 break;
 
-            case 8:
+            case PARTY_SHUFFLE:
                 ServiceUtil.togglePartyShuffle();
                 break;
 
@@ -64,12 +64,12 @@ public class OptionMenuHelper implements Defs {
             // Each resource id shares a branch with a literal id. If a generated R.id value ever
             // equals another literal case, the switch no longer compiles.
             case R.id.search:
-            case 70:
+            case MENU_SEARCH:
                 activity.onSearchRequested();
                 break;
 
             case R.id.exit:
-            case 71:
+            case EXIT:
                 // Playback is paused before the application exits.
                 ServiceUtil.pause();
                 ExitApplication.getInstance().exit();
@@ -78,8 +78,7 @@ public class OptionMenuHelper implements Defs {
                 // Open the share app if installed, otherwise offer its download
                 if (PackageHelper.isInstallPackage(activity, "cuuca.sendfiles.Activity")) {
                     try {
-                        ComponentName comp = null;
-                        comp = new ComponentName("cuuca.sendfiles.Activity", "com.zte.share.activity.GuidActivity");
+                        ComponentName comp = new ComponentName("cuuca.sendfiles.Activity", "com.zte.share.activity.GuidActivity");
                         intent = new Intent();
                         intent.putExtra("type", "music");
                         intent.setComponent(comp);

@@ -66,14 +66,14 @@ public class PlaylisteditsongsActivity extends ListActivity implements
             if ("nowplayling".equals(playlist)) {
                 try {
                     mPlayListId = intent.getLongExtra("playlist", -1);
-                } catch (ClassCastException ccce) {
+                } catch (ClassCastException e) {
                     mPlayListId = -1;
-                    ccce.printStackTrace();
+                    e.printStackTrace();
                 }
                 // This compare must run before the next assignment, which replaces the incoming id
                 // with -2.
                 bNowplayingList = MusicUtils.CurrentPlaylsit == mPlayListId
-                        && mPlayListId != -1 ? true : false;
+                        && mPlayListId != -1;
                 // -2 marks the now-playing queue
                 mPlayListId = -2;
                 // Only queue mode creates this list, and only queue mode (mPlayListId == -2) reads

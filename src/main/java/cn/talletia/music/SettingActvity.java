@@ -58,13 +58,13 @@ public class SettingActvity extends ListActivity {
         setContentView(R.layout.setting_item_layout);
         
         title = (TextView) findViewById(R.id.title);
-        back = (View) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         // The back button's listener and the title text are set only in portrait. In landscape the
         // back view gets no click handler and the title keeps its layout text.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             back.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     finish();
                 }
             });
@@ -141,7 +141,7 @@ public class SettingActvity extends ListActivity {
             if(sessionId != -1){ 
                 Intent i = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL"); 
                 i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, sessionId); 
-                startActivityForResult(i, 13); 
+                startActivityForResult(i, Defs.EFFECTS_PANEL); 
             } 
         }
     }
@@ -155,8 +155,8 @@ public class SettingActvity extends ListActivity {
       // The flag was just re-read from preferences, so the toggle acts on the stored state rather
       // than the value cached in onCreate.
       if(mbSleepSetting){
-          Intent sleepCancleIntent = new Intent("cn.talletia.music.sleeptimerrequest");
-          sleepCancleIntent.putExtra("command", "sleeptimer_cancel");
+          Intent sleepCancleIntent = new Intent(MediaPlaybackService.SLEEPCMD);
+          sleepCancleIntent.putExtra(MediaPlaybackService.CMDNAME, "sleeptimer_cancel");
           sendBroadcast(sleepCancleIntent);
           mbSleepSetting = false;
 
@@ -183,8 +183,8 @@ public class SettingActvity extends ListActivity {
                           TimerUtil.SetTimer(which);
 
                           //sleeptimer_start
-                          Intent sleepStartIntent = new Intent("cn.talletia.music.sleeptimerrequest");
-                          sleepStartIntent.putExtra("command", "sleeptimer_start");
+                          Intent sleepStartIntent = new Intent(MediaPlaybackService.SLEEPCMD);
+                          sleepStartIntent.putExtra(MediaPlaybackService.CMDNAME, "sleeptimer_start");
                           sendBroadcast(sleepStartIntent);
                           mbSleepSetting = true;
 
@@ -231,14 +231,14 @@ public class SettingActvity extends ListActivity {
 				// flag is set, the traffic dialog is shown and the value stays 0 until its OK
 				// button is pressed.
 				int support = Config.supportLyric;
-				if (support == 0) {
+				if (support == Config.LYRIC_NONE) {
 					if (Config.sFilstTurnOnLyric) {
 						trafficAlertDialog(true);
 					} else {
-						Config.supportLyric = 2;
+						Config.supportLyric = Config.BAIDU_LYRIC;
 					}
 				} else
-					Config.supportLyric = 0;
+					Config.supportLyric = Config.LYRIC_NONE;
 				// Runs even when the dialog was shown, in which case it persists the unchanged 0.
 				SharedPreferences.Editor editor = Config.getInstance().mPreferences.edit();
 				editor.putInt("lyric", Config.supportLyric);
@@ -249,12 +249,12 @@ public class SettingActvity extends ListActivity {
 				// Album art uses 1 for on, unlike lyric's 2. Any non-1 value counts as off and
 				// goes through the first-time check.
 				int support = Config.supportAlbum;
-				if (support == 1) {
-					Config.supportAlbum = 0;
+				if (support == Config.IMAGE_SOSO) {
+					Config.supportAlbum = Config.IMAGE_NONE;
 				} else if (Config.sFirstTurnOnAlbumArt) {
 					trafficAlertDialog(false);
 				} else {
-					Config.supportAlbum = 1;
+					Config.supportAlbum = Config.IMAGE_SOSO;
 				}
 				SharedPreferences.Editor editor = Config.getInstance().mPreferences.edit();
 				editor.putInt("album", Config.supportAlbum);
@@ -294,7 +294,6 @@ public class SettingActvity extends ListActivity {
      * toggles skip this dialog. Cancel leaves the setting off.
      */
     private void trafficAlertDialog(final boolean isLyric) {
-        final boolean flag = isLyric ? true : false;
         LayoutInflater factory = LayoutInflater.from(this);
         final View textEntryView = factory.inflate(R.layout.confirm_traffic, null);
 final        CheckBox isShow = (CheckBox)textEntryView.findViewById(R.id.is_show);
@@ -305,8 +304,8 @@ final        CheckBox isShow = (CheckBox)textEntryView.findViewById(R.id.is_show
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (flag) {
-                            Config.supportLyric = 2;
+                        if (isLyric) {
+                            Config.supportLyric = Config.BAIDU_LYRIC;
                            SharedPreferences.Editor editor = Config.getInstance().mPreferences.edit();
                            if(isShow.isChecked()){
                                Config.sFilstTurnOnLyric = false;
@@ -315,7 +314,7 @@ final        CheckBox isShow = (CheckBox)textEntryView.findViewById(R.id.is_show
                            editor.putInt("lyric", Config.supportLyric);
                            SharedPreferencesCompat.apply(editor);
                         } else {
-                            Config.supportAlbum = 1;
+                            Config.supportAlbum = Config.IMAGE_SOSO;
                             SharedPreferences.Editor editor = Config.getInstance().mPreferences.edit();
                             if(isShow.isChecked()){
                                 Config.sFirstTurnOnAlbumArt = false;
@@ -418,41 +417,40 @@ final        CheckBox isShow = (CheckBox)textEntryView.findViewById(R.id.is_show
             ViewHolder h = new ViewHolder();
             h = create(view, h, position);
             view.setTag(h);
-            ViewHolder hh = (ViewHolder)view.getTag();
             if (Config.getInstance(SettingActvity.this).supportOffline) {
                 if (position == 1) {// sleep time
                     if (mbSleepSetting) {
-                        hh.line.setText(R.string.timing_turn_off);
+                        h.line.setText(R.string.timing_turn_off);
                     } else {
-                        hh.line.setText(R.string.sleeptimer_set);
+                        h.line.setText(R.string.sleeptimer_set);
                     }
                 }
             } else {
                 if (position == 1) {// sleep time
                     if (mbSleepSetting) {
-                        hh.line.setText(R.string.timing_turn_off);
+                        h.line.setText(R.string.timing_turn_off);
                     } else {
-                        hh.line.setText(R.string.sleeptimer_set);
+                        h.line.setText(R.string.sleeptimer_set);
                     }
                 } else if (position == 2) {
                     // Lyric and album rows show checked for any non-zero value. The render-mode
                     // row shows checked only for exactly 2.
-                    if (Config.supportLyric != 0) {
-                        hh.checkbox.setBackgroundResource(R.drawable.btn_check_on);
+                    if (Config.supportLyric != Config.LYRIC_NONE) {
+                        h.checkbox.setBackgroundResource(R.drawable.btn_check_on);
                     } else {
-                        hh.checkbox.setBackgroundResource(R.drawable.btn_check_off);
+                        h.checkbox.setBackgroundResource(R.drawable.btn_check_off);
                     }
                 } else if (position == 3) {
-                    if (Config.supportAlbum != 0) {
-                        hh.checkbox.setBackgroundResource(R.drawable.btn_check_on);
+                    if (Config.supportAlbum != Config.IMAGE_NONE) {
+                        h.checkbox.setBackgroundResource(R.drawable.btn_check_on);
                     } else {
-                        hh.checkbox.setBackgroundResource(R.drawable.btn_check_off);
+                        h.checkbox.setBackgroundResource(R.drawable.btn_check_off);
                     }
                 } else if (position == 4) {
                     if (Config.lyricRenderMode == 2) {
-                        hh.checkbox.setBackgroundResource(R.drawable.btn_check_on);
+                        h.checkbox.setBackgroundResource(R.drawable.btn_check_on);
                     } else {
-                        hh.checkbox.setBackgroundResource(R.drawable.btn_check_off);
+                        h.checkbox.setBackgroundResource(R.drawable.btn_check_off);
                     }
                 }
             }

@@ -32,8 +32,7 @@ public class Theme {
 			// The orange theme is used only when the system's current theme equals it; otherwise
 			// Holo is used.
 			if (themeOrangeYellow == getCurrentSystemTheme()) {
-				theme = Reflect
-						.getInt(android.R.style.class, "Theme_Orange_Yellow");
+				theme = themeOrangeYellow;
 			} else {
 				theme = android.R.style.Theme_Holo;
 			}

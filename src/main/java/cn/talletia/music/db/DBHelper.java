@@ -170,14 +170,14 @@ public class DBHelper {
 		where.append("fullpath").append(" not like '%/Voice%' ");
 		
 		Log.e(TAG,"where:"+where);
-		Cursor mCursor = database.query("filetable",
+		Cursor cursor = database.query("filetable",
 				new String[]{"fullpath"},
 				where.toString(),
 				null,
 				null,
 				null,
 				null);
-		return mCursor;
+		return cursor;
 
 	}
 	

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import cn.talletia.music.Defs;
 import cn.talletia.music.MusicUtils;
 import cn.talletia.music.R;
 
@@ -83,7 +84,7 @@ public class FavoriteUtil {
 		}
 
 		if (broadcast)
-			MusicUtils.sendBroadMessage(context, "cn.talletia.music.add.to.favor");
+			MusicUtils.sendBroadMessage(context, Defs.ADD_TO_FAVOR);
 	}
 
 	/**
@@ -183,7 +184,7 @@ public class FavoriteUtil {
 					Toast.LENGTH_SHORT).show();
 		if (broadcast)
 			MusicUtils
-					.sendBroadMessage(context, "cn.talletia.music.remove.from.favor");
+					.sendBroadMessage(context, Defs.REMOVE_FROM_FAVOR);
 	}
 
 	/**

@@ -98,10 +98,10 @@ public class FolderUtil {
 		int count = c.getCount();
 		int i = 0;
 		list = new long[count];
-		final int mIdIndex = c.getColumnIndex(MediaStore.Audio.Media._ID);
+		final int idIndex = c.getColumnIndex(MediaStore.Audio.Media._ID);
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			list[i++] = c.getLong(mIdIndex);
+			list[i++] = c.getLong(idIndex);
 			c.moveToNext();
 		}
 		c.close();
