@@ -36,7 +36,7 @@ public class Reflect {
         // Returns -1 on any lookup or access failure, so -1 can't be told apart from a real value.
         try {
             Field field = clazz.getDeclaredField(fieldName);
-            return (field.getInt(field.getInt(clazz)));
+            return field.getInt(clazz);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -52,8 +52,8 @@ public class Reflect {
         try {
             clazz.getDeclaredMethod(funcName);
             return true;
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -64,8 +64,8 @@ public class Reflect {
         try {
             clazz.getDeclaredMethod(funcname, parClazz);
             return true;
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -77,8 +77,8 @@ public class Reflect {
             // Unlike hasMethod, this finds public methods, inherited ones included, on obj's
             // runtime class. Null when not found.
             method = obj.getClass().getMethod(cmd, parTypes);
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         } catch (IllegalArgumentException e) {
         }
 
@@ -86,12 +86,12 @@ public class Reflect {
     }
 
     public static Object invoke(Object obj, Method method, Object[] params) {
-        Object mess = null;
+        Object result = null;
 
         // Null both when the method returns null or void and when the call fails; failures are
         // only printed.
         try {
-            mess = method.invoke(obj, params);
+            result = method.invoke(obj, params);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -100,6 +100,6 @@ public class Reflect {
             e.printStackTrace();
         }
 
-        return mess;
+        return result;
     }
 }

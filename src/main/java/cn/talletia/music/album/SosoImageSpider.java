@@ -33,8 +33,8 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
      * and back to idle on a miss or when the image arrives.
      */
     public static int spiderState = STATE_ILDE;
-    private static String http1 = "http://cgi.music.soso.com/fcgi-bin/m.q?w=";
-    private static String http2 = "&p=1&source=1&t=8";
+    private static String searchUrlHead = "http://cgi.music.soso.com/fcgi-bin/m.q?w=";
+    private static String searchUrlTail = "&p=1&source=1&t=8";
     private long mFile = 0;
     private String track = null;
     private String mAlbum = null;
@@ -59,8 +59,8 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
                 mAlbum = service.getAlbumName();
                 mSinger = service.getArtistName();
                 track = service.getTrackName();
-            } catch (RemoteException e1) {
-                e1.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
                 return;
             }
 
@@ -120,13 +120,13 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
     }
 
     /**
-     * For album "A B" the URL becomes http1 + "A+B" + http2, because URLEncoder turns a space into
+     * For album "A B" the URL becomes searchUrlHead + "A+B" + searchUrlTail, because URLEncoder turns a space into
      * '+'.
      */
     String createSearchUrl() {
-        String url = http1;
+        String url = searchUrlHead;
         url += createEncoderKeyword();
-        url += http2;
+        url += searchUrlTail;
         return url;
     }
 
@@ -153,7 +153,7 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
         if (ma.find()) {
             String block = ma.group();
             ret = guessAlbumBlockImpl(block);
-            if (ret == true) {
+            if (ret) {
                 return;
             }
         }
@@ -173,7 +173,7 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
             String text = ma.group();
             boolean ret = guessAlbumDetaiedInfo(text);
 
-            if (ret == true) {
+            if (ret) {
                 return true;
             }
         }
@@ -250,7 +250,7 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
                 name[1] = name[1].substring(7, name[1].length() - 2);
             }
         }
-        boolean  mFlat = (name[0].length()>(mAlbum.length()+2));
+        boolean  longer = (name[0].length()>(mAlbum.length()+2));
         boolean belong = false;
         try
         {
@@ -258,9 +258,9 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
         // rejection.
         belong = name[0].equals(mAlbum) ||
         				 name[1].equals(mSinger) || 
-        				 mFlat==true && name[0].contains(mAlbum);
+        				 longer && name[0].contains(mAlbum);
 
-        if (belong == true)
+        if (belong)
             {
                 spiderState = STATE_PARSE;
                 SpiderTask spider = new SpiderTask(this);

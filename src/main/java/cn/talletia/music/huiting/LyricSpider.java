@@ -20,13 +20,13 @@ public class LyricSpider implements StringWithStatusCallback,
 	 * Shared by all instances: 0 means idle, 1 means searching, 4 means downloading. A search
 	 * starts only from 0, and every end path resets it to 0.
 	 */
-	public static int sState = 0;
+	public static int sState = defs.STATE_IDLE;
 
 	public void search(String track, String artist, String path) {
-		if (sState != 0) {
+		if (sState != defs.STATE_IDLE) {
 			return;
 		} else {
-			sState = 1;
+			sState = defs.STATE_JSON;
 		}
 		local = path;
 		this.track = track;
@@ -40,20 +40,20 @@ public class LyricSpider implements StringWithStatusCallback,
 	@Override
 	public void parseString(int status, String response) {
 		if (response == null) {
-			sState = 0;
+			sState = defs.STATE_IDLE;
 			return;
 		}
 		// Only the first .lrc link is used. The unescaped dot before "lrc" matches any character.
 		List<String> listUrls = RegexHelper.getMatchStrings(response,
 				"http://.*?/lrc/.*?.lrc");
 		if (listUrls != null && !listUrls.isEmpty()) {
-			sState = 4;
+			sState = defs.STATE_DOWNLOAD;
 			url = listUrls.get(0);
 			Logger.getInstance().verbose("lyric link:" + url);
 			SpiderTask task = new SpiderTask(this);
 			task.execute(url, "utf-8");
 		} else {
-			sState = 0;
+			sState = defs.STATE_IDLE;
 		}
 	}
 
@@ -66,7 +66,7 @@ public class LyricSpider implements StringWithStatusCallback,
 			cn.talletia.music.lyric.LyricSpider.downloadLyricFile(local, null,
 					track, artist, url, response);
 		}
-		sState = 0;
+		sState = defs.STATE_IDLE;
 	}
 
 }

@@ -27,7 +27,7 @@ public class PictureSpider implements StringWithStatusCallback,
 	 */
 	private long path;
 
-	public static int sState = 0;
+	public static int sState = defs.STATE_IDLE;
 	private Context context;
 
 	/**
@@ -49,10 +49,10 @@ public class PictureSpider implements StringWithStatusCallback,
 			return;
 		}
 
-		if (track != null && artist != null && sState == 0) {
+		if (track != null && artist != null && sState == defs.STATE_IDLE) {
 			this.context = context;
 			this.path = path;
-			sState = 1;
+			sState = defs.STATE_JSON;
 			parser = new search_pic_parser(this);
 			// Searching uses album and artist; track is only checked for null and passed on when
 			// saving.
@@ -65,7 +65,7 @@ public class PictureSpider implements StringWithStatusCallback,
 	@Override
 	public void parseString(int status, String response) {
 		if (response == null) {
-			sState = 0;
+			sState = defs.STATE_IDLE;
 			return;
 		}
 		List<String> listUrls = RegexHelper.getMatchStrings(response,
@@ -81,14 +81,14 @@ public class PictureSpider implements StringWithStatusCallback,
 			}
 
 		} else {
-			sState = 0;
+			sState = defs.STATE_IDLE;
 		}
 	}
 
 	@Override
 	public void doBitmap(Bitmap bitmap) {
 		// The state is reset before saving, so a null bitmap still lets the next search start.
-		sState = 0;
+		sState = defs.STATE_IDLE;
 		if (bitmap != null) {
 			String filename = DataCenter.getAppAlbumPath(context);
 			filename += path;

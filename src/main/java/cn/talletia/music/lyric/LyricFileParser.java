@@ -33,7 +33,7 @@ public class LyricFileParser {
 			if (file == null || !file.exists() || file.isDirectory()) {
 			    // Starts a lookup only when lyrics are enabled and a network is present. This call
 			    // still returns null; the fetched text is not passed back here.
-			    if(Config.getInstance(context).supportLyric != 0
+			    if(Config.getInstance(context).supportLyric != Config.LYRIC_NONE
 			            && NetEnvChecker.getNetworkState(context) != 0) {
 	                LyricSpider spider = new LyricSpider(lrcPath);
 	                spider.searchLyric(context, lrcPath);

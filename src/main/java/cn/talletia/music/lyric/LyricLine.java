@@ -4,9 +4,9 @@ public class LyricLine implements Comparable<LyricLine> {
 	private String mLyric;
 	private long mStart = 0;
 
-	public LyricLine(String lycric, long start) {
+	public LyricLine(String lyric, long start) {
 		mStart = start;
-		mLyric = lycric;
+		mLyric = lyric;
 	}
 
 	/**

@@ -132,8 +132,8 @@ public class LyricParser  {
 			String line = lyricLines[i];
 			// Text after the last ']'. For "[00:01.00][00:30.00]Hi" this is "Hi", and each stamp
 			// yields an entry.
-			String s = line.substring(line.lastIndexOf(']') + 1).trim();
-			if (s.isEmpty() && isTimeFormat(line)) {
+			String text = line.substring(line.lastIndexOf(']') + 1).trim();
+			if (text.isEmpty() && isTimeFormat(line)) {
 				long onetime = convertToTime(line);
 				flag = true;
 				timelist.add(onetime);
@@ -150,14 +150,14 @@ public class LyricParser  {
 						while (it.hasNext()) {
 							Long t = it.next();
 							if (t > end) {
-								LyricLine onelyric = new LyricLine(s, t);
+								LyricLine onelyric = new LyricLine(text, t);
 								mLyrics.add(onelyric);
 							}
 						}
 						timelist.clear();
 						flag = false;
 					}
-					LyricLine onelyric = new LyricLine(s, end);
+					LyricLine onelyric = new LyricLine(text, end);
 					mLyrics.add(onelyric);
 				}
 			}

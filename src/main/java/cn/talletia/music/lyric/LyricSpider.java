@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.talletia.music.Defs;
 import cn.talletia.music.Messenger;
 import cn.talletia.music.R;
 import cn.talletia.music.ServiceUtil;
@@ -35,7 +36,7 @@ public class LyricSpider {
      */
     public void searchLyric(Context context, String path) {
         Log.v("lyric", "search lyric:" + path);
-        if(Config.getInstance(context).supportLyric == 1) {
+        if(Config.getInstance(context).supportLyric == Config.SOGOU_LYRIC) {
     
             if(!AntiSpider.getInstance().pass()) {
                 Log.v("lyric", "pass antispider failed.");
@@ -59,10 +60,10 @@ public class LyricSpider {
 		}
 		
 		Log.v("lyric", "lyric needed to download info:" + path + " " + mName + " " + mAlbum + " " + mSinger + " ");
-		if (Config.getInstance(context).supportLyric == 1) {
+		if (Config.getInstance(context).supportLyric == Config.SOGOU_LYRIC) {
 			SogouSpider spider = new SogouSpider(this);
 			spider.start();
-		} else if(Config.getInstance(context).supportLyric == 2 && !"<unknown>".equals(mSinger)) {
+		} else if(Config.getInstance(context).supportLyric == Config.BAIDU_LYRIC && !"<unknown>".equals(mSinger)) {
 		    // Fully qualified because this class has the same simple name.
 		    cn.talletia.music.huiting.LyricSpider spider = new cn.talletia.music.huiting.LyricSpider();
 		    spider.search(mName, mSinger,mFile);
@@ -78,8 +79,8 @@ public class LyricSpider {
         
         if(ServiceUtil.mContext != null && ok) {
             Log.v("lyric", "download lyric.");
-            Intent intent = new Intent("cn.talletia.music.lyric.download.complete");
-            final Messenger msg = new Messenger(0, provider,file,track,artist,album); 
+            Intent intent = new Intent(Defs.LYRIC_DOWNLOAD_COMPLETE);
+            final Messenger msg = new Messenger(Messenger.LYRIC, provider,file,track,artist,album); 
         	
             intent.putExtra(Messenger.TAG, msg);
             ServiceUtil.mContext.sendBroadcast(intent);

@@ -54,8 +54,8 @@ public class LyricUtil {
 		    String path = null;
 		    try {
                 path = ServiceUtil.sService.getPath();
-            } catch (RemoteException e1) {
-                e1.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
 		    if(path == null)
 		        return;

@@ -27,8 +27,8 @@ class SogouSpider implements StringCallback
 
 	LyricSpider  mSpider = null;
 	SpiderTask  mTask = null;
-	private  String http = "http://mp3.sogou.com/lyric.so?query=";
-	private String lyc = "http://mp3.sogou.com/";
+	private  String searchUrl = "http://mp3.sogou.com/lyric.so?query=";
+	private String siteRoot = "http://mp3.sogou.com/";
 	private Vector<String> mNameList = null;
 	private Vector<String> mSingerList = null;
 	private Vector<String> mAlbumList = null;
@@ -52,17 +52,17 @@ class SogouSpider implements StringCallback
 		Log.v(TAG, "spiderState is:" + LyricSpider.spiderState);
 		if(s == null) {
 			Log.v(TAG, "get search text failed.");
-			LyricSpider.spiderState = 0;
+			LyricSpider.spiderState = LyricSpider.STATE_ILDE;
 			return;
 		}
 
-		if(LyricSpider.spiderState == 1) {
+		if(LyricSpider.spiderState == LyricSpider.STATE_SEARCH) {
 			Log.v(TAG, "parse lyric page!");
 			checkLyric(s);
-		} else if(LyricSpider.spiderState == 2) {
+		} else if(LyricSpider.spiderState == LyricSpider.STATE_DOWNLOAD) {
 			LyricSpider.downloadLyricFile(mSpider.mFile, mSpider.mAlbum,
 					mSpider.mName, mSpider.mSinger, link, s);
-			LyricSpider.spiderState = 0;
+			LyricSpider.spiderState = LyricSpider.STATE_ILDE;
 		}
 	}
 
@@ -96,13 +96,13 @@ class SogouSpider implements StringCallback
 		lyric = lyric.substring(lyric.indexOf('"')+1);
 		lyric = lyric.substring(0, lyric.indexOf('"'));
 
-		String lycc = lyc;
-		lycc += lyric;
+		String url = siteRoot;
+		url += lyric;
 		mNameList.add(name);
 		mSingerList.add(singer);
 		mAlbumList.add(album);
-		Log.v("lyric", "link:" + lycc);
-		mUrlList.add(lycc);
+		Log.v("lyric", "link:" + url);
+		mUrlList.add(url);
 	}
 
 	/**
@@ -135,7 +135,7 @@ class SogouSpider implements StringCallback
 		}
 
 		if(block == null) {
-			LyricSpider.spiderState = 0;
+			LyricSpider.spiderState = LyricSpider.STATE_ILDE;
 			// presist is set only by start(). The first search uses the name alone; an empty
 			// result retries once with name and singer. The flag is cleared so a second empty
 			// result ends the search.
@@ -143,7 +143,7 @@ class SogouSpider implements StringCallback
 				Logger.getInstance().verbose("not find lyric");
 			} else {
 				presist = false;
-				LyricSpider.spiderState = 1;
+				LyricSpider.spiderState = LyricSpider.STATE_SEARCH;
 				SpiderTask task = new SpiderTask(this);
 				String url = buildLyricLink(true);
 				task.execute(url, "GB2312");
@@ -155,15 +155,15 @@ class SogouSpider implements StringCallback
      
 	public void start() {
 		presist = true;
-		LyricSpider.spiderState = 1;
+		LyricSpider.spiderState = LyricSpider.STATE_SEARCH;
 		SpiderTask task = new SpiderTask(this);
 		String url = buildLyricLink(false);
 		task.execute(url, "GB2312");
 	}
 
-	String buildLyricLink(boolean p) {
-		String url = http;
-		String keyword = buildKeyword(p);
+	String buildLyricLink(boolean withSinger) {
+		String url = searchUrl;
+		String keyword = buildKeyword(withSinger);
 		return url + keyword;
 	}
 
@@ -171,9 +171,9 @@ class SogouSpider implements StringCallback
 	 * false searches by name only, and true adds the singer after a space. The keyword is
 	 * percent-encoded as GB2312; if encoding fails, the raw text is used.
 	 */
-	String buildKeyword(boolean p) {
+	String buildKeyword(boolean withSinger) {
 		String keyword;
-		if(p == false) {
+		if(!withSinger) {
 			keyword = mSpider.mName;
 		} else {
 			keyword = mSpider.mName + " " + mSpider.mSinger;
@@ -208,15 +208,15 @@ class SogouSpider implements StringCallback
 
 		// i is below the size only when the loop broke on a match.
 		if(i < mNameList.size()) {
-			LyricSpider.spiderState = 2;
+			LyricSpider.spiderState = LyricSpider.STATE_DOWNLOAD;
 			SpiderTask task = new SpiderTask(this);
 			task.execute(link, "GB2312");
 		} else {
 			if(Config.getInstance().supportLyricDownloadNotify) {
-	            Toast.makeText(ServiceUtil.mContext, R.string.lyric_search_failed, 0).show();
+	            Toast.makeText(ServiceUtil.mContext, R.string.lyric_search_failed, Toast.LENGTH_SHORT).show();
 	        }
 			Log.v(TAG, "no lyric for download.");
-			LyricSpider.spiderState = 0;
+			LyricSpider.spiderState = LyricSpider.STATE_ILDE;
 		}
 	}
 }
