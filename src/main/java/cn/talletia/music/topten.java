@@ -77,14 +77,14 @@ public class topten extends Activity{
   private String baseUrl = System.getProperty("topten.feed", "https://feeds.rss.bigpond.com/xmlfeed?aid=21&feedId=327680&useragent");
   private File path = Environment.getExternalStorageDirectory();
   private String dirs = "/Top10";
-  private static int sdLog = 0;
-  private static int netLog = 1;
-  private static int updateLog = 1;
+  private static int sdMounted = 0;
+  private static int netAvailable = 1;
+  private static int needUpdate = 1;
   private static int updateSucPh = -1;
   private static int gengxincg = 0;
-  private boolean dialogLog = true;
+  private boolean showDialogs = true;
   public int pos = -1;
-  public int timeDelLog = 1;
+  public int filesComplete = 1;
   public int[] musicImage = new int[10];
   public int numUrlImg = 0;
   public long availSizeSd = 0;
@@ -92,7 +92,7 @@ public class topten extends Activity{
   public int SD = 1;
   public int PHONE = 0;
   public int RSSDF = 2;
-  boolean RSSDSUCLOG = true;
+  boolean rssDownloaded = true;
   public static String[] musicName = new String[10];
   public static String[] url_musicLink = new String[10];
   public static String[] url_musicImage = new String[10];
@@ -121,7 +121,7 @@ public class topten extends Activity{
     serviceObject = new ServiceObject(this);
     serviceObject.bindService();
 
-    dialogLog = true;
+    showDialogs = true;
 
     File pathPh = Environment.getDataDirectory();
     StatFs statPh = new StatFs(pathPh.getPath());
@@ -131,16 +131,16 @@ public class topten extends Activity{
     Log.i("", "" + availSizePh);
     StatFs statSd = new StatFs(path.toString());
     long avilableBlocksSd = statSd.getAvailableBlocks();
-    long BlockSdSize = statSd.getBlockSize();
-    availSizeSd = avilableBlocksSd * BlockSdSize;
+    long blockSdSize = statSd.getBlockSize();
+    availSizeSd = avilableBlocksSd * blockSdSize;
     Log.i("", "" + availSizeSd);
     CheckSdcard();
-    if (sdLog == 1) {
+    if (sdMounted == 1) {
       Log.i("", "");
       updateEstimate(SD);
-      int updateSd = updateLog;
+      int updateSd = needUpdate;
       updateEstimate(PHONE);
-      int updatePh = updateLog;
+      int updatePh = needUpdate;
       Log.i("", "updateSd      :  " + updateSd);
       Log.i("", "updatePh      :  " + updatePh);
       if (updatePh==0) {// 不更新，读本地文件
@@ -152,7 +152,7 @@ public class topten extends Activity{
       } else {// 更新
         if (availSizePh + calculationFile(PHONE) > 1048576) {// 空间足够
           CheckNetwork(this);
-          if (netLog == 1) {// 网络正常
+          if (netAvailable == 1) {// 网络正常
             Log.i("", "");
             updateNet(PHONE);
           } else {
@@ -164,7 +164,7 @@ public class topten extends Activity{
           if ((availSizeSd + calculationFile(SD)) > 1048576) {
             Log.i("", String.valueOf(availSizeSd + calculationFile(SD)));
             CheckNetwork(this);
-            if (netLog == 1) {
+            if (netAvailable == 1) {
               Log.i("", "");
               updateNet(SD);
             } else {
@@ -183,12 +183,12 @@ public class topten extends Activity{
     } else {// 没有sd卡
       Log.i("", "");
       updateEstimate(PHONE);
-      if (updateLog==1) {// 更新
+      if (needUpdate==1) {// 更新
 
         if (availSizePh + calculationFile(PHONE) > 1048576) {// 空间足够
           Log.i("", "");
           CheckNetwork(this);
-          if (netLog == 1) {// 网络正常
+          if (netAvailable == 1) {// 网络正常
             Log.i("", "");
             updateNet(PHONE);
           } else {
@@ -266,13 +266,13 @@ public class topten extends Activity{
 
   //判断是否更新RSS
   private void updateEstimate(int sdOrPh) {
-    updateLog = 1;
-    timeDelLog = 1;
+    needUpdate = 1;
+    filesComplete = 1;
     File timeFile;
     if (sdOrPh==SD) {
-      File path2 = new File(path.toString() + dirs);
-      if (!(path2.exists() && path2.isDirectory())) {
-        path2.mkdir();
+      File dir = new File(path.toString() + dirs);
+      if (!(dir.exists() && dir.isDirectory())) {
+        dir.mkdir();
       }
       timeFile = new File(path.toString() + dirs + "/time.txt");
     } else {
@@ -289,13 +289,13 @@ public class topten extends Activity{
           Log.i("", "image" + i + "   :  " + img.exists());
           if (!img.exists()) {
             Log.i("", i + "" + img.exists());
-            timeDelLog = 0;
+            filesComplete = 0;
           }
           File rsslink = new File(path.toString() + dirs + "/RSSlink.xml");
           Log.i("", "RSSlink.xml" + i + "   :  " + rsslink.exists());
           if (!rsslink.exists()) {
             Log.i("", i + "" + img.exists());
-            timeDelLog = 0;
+            filesComplete = 0;
           }
         } else {
           File img = new File(this.getFilesDir().toString()
@@ -303,20 +303,20 @@ public class topten extends Activity{
           Log.i("", "image" + i + "   :  " + img.exists());
           if (!img.exists()) {
             Log.i("", i + "" + img.exists());
-            timeDelLog = 0;
+            filesComplete = 0;
           }
           File rsslink = new File(this.getFilesDir().toString() + "/RSSlink.xml");
 
           if (!rsslink.exists()) {
             Log.i("", i + "" + img.exists());
-            timeDelLog = 0;
+            filesComplete = 0;
           }
           Log.i("", "RSSlink.xml" + i + "   :  " + rsslink.exists());
 
         }
 
       }
-      if (timeDelLog == 0) {
+      if (filesComplete == 0) {
         Log.e("", "");
       } else {
         FileReader fr = null;
@@ -328,18 +328,18 @@ public class topten extends Activity{
             e.printStackTrace();
           }
           br = new BufferedReader(fr);
-          String Line = br.readLine();
-          if (Line == null || Line.length() < 13) {
-            Line = "1111111111111111";
+          String line = br.readLine();
+          if (line == null || line.length() < 13) {
+            line = "1111111111111111";
           }
-          Log.i("", "Line : " + Line);
-          String localTimeStr = Line.substring(Line.length() - 13, Line.length());
+          Log.i("", "Line : " + line);
+          String localTimeStr = line.substring(line.length() - 13, line.length());
           Log.i("", "localTimeStr  : " + localTimeStr);
           long localTime = System.currentTimeMillis();
           Log.i("", "localTime  : " + localTime);
           long lastTime = Long.valueOf(localTimeStr);
           if (0 < localTime - lastTime && localTime - lastTime < 24 * 60 * 60 * 1000) {
-            updateLog = 0;
+            needUpdate = 0;
             Log.i("", "localTime - lastTime^^^^^" + String.valueOf((localTime - lastTime) / 1000 / 60 / 60));
             Log.i("", "^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
           }
@@ -352,8 +352,8 @@ public class topten extends Activity{
               br.close();
             if (fr != null)
               fr.close();
-          } catch (IOException e1) {
-            e1.printStackTrace();
+          } catch (IOException e) {
+            e.printStackTrace();
           }
         }
       }
@@ -406,7 +406,7 @@ public class topten extends Activity{
         }
       }
     } catch (Exception e) {
-      RSSDSUCLOG = false;
+      rssDownloaded = false;
       e.printStackTrace();
       sendMessage(RSSDF);
     } finally {
@@ -425,23 +425,23 @@ public class topten extends Activity{
   // 判断网络是否连接正常
   private void CheckNetwork(Context context) {
 
-    netLog = 1;
+    netAvailable = 1;
     ConnectivityManager cm = (ConnectivityManager)
                              context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo info = cm.getActiveNetworkInfo();
     if ((info == null) || !info.isAvailable()) {
-      netLog = 0;
+      netAvailable = 0;
     }
 
   }
 
   // 判断Sd卡是否存在
   private void CheckSdcard() {
-    sdLog = 0;
+    sdMounted = 0;
     if (Environment.getExternalStorageState().equals(
           Environment.MEDIA_MOUNTED)) {
-      sdLog = 1;
-      Log.i("", "" + String.valueOf(sdLog));
+      sdMounted = 1;
+      Log.i("", "" + String.valueOf(sdMounted));
     }
   }
 
@@ -453,11 +453,7 @@ public class topten extends Activity{
       url_musicLink[i] = rssxmlParse.getItemArray(i).getLink();
       url_musicImage[i] = rssxmlParse.getItemArray(i).getUrl_musicImage();
 
-      if (i < 9) {
-        musicNumber[i] = String.valueOf(i + 1)+".";
-      } else {
-        musicNumber[i] = String.valueOf(i + 1)+".";
-      }
+      musicNumber[i] = String.valueOf(i + 1)+".";
 
       sign[i] = musicName[i].indexOf('-');
       if (sign[i]==-1) {
@@ -473,9 +469,9 @@ public class topten extends Activity{
   private void updateNet(int sdOrPh) {
     File timeFile;
     if (sdOrPh == SD) {
-      File path2 = new File(path.toString() + dirs);
-      if (!(path2.exists() && path2.isDirectory())) {
-        path2.mkdir();
+      File dir = new File(path.toString() + dirs);
+      if (!(dir.exists() && dir.isDirectory())) {
+        dir.mkdir();
       }
       timeFile = new File(path.toString() + dirs + "/time.txt");
     } else {
@@ -530,28 +526,23 @@ public class topten extends Activity{
     }
     progDialog = ProgressDialog.show(topten.this, getResources().getString(R.string.load),
                                      getResources().getString(R.string.wait), false, true);
-    final int sdOrPh2 = sdOrPh;
     new Thread() {
         public void run() {
-          RSSDSUCLOG = true;
+          rssDownloaded = true;
           Log.i("", "");
-          downRss(sdOrPh2);
-          if (!RSSDSUCLOG) {
+          downRss(sdOrPh);
+          if (!rssDownloaded) {
             progDialog.dismiss();
           } else {
             Log.i("", "");
             //试图解析RSSXML文件，获取各个文件的具体信息
-            parseXml(sdOrPh2);
+            parseXml(sdOrPh);
 
             for (int i = 0; i < 10; i++) {
               musicName[i] = rssxmlParse.getItemArray(i).getMusicName();
               url_musicLink[i] = rssxmlParse.getItemArray(i).getLink();
               url_musicImage[i] = rssxmlParse.getItemArray(i).getUrl_musicImage();
-              if (i < 9) {
-                musicNumber[i] = String.valueOf(i + 1)+".";
-              } else {
-                musicNumber[i] = String.valueOf(i + 1)+".";
-              }
+              musicNumber[i] = String.valueOf(i + 1)+".";
               sign[i] = musicName[i].indexOf('-');
               if (sign[i]==-1) {
                 sign[i] = 1;
@@ -566,7 +557,7 @@ public class topten extends Activity{
               new Thread() {
                   public void run() {
 
-                    if (sdOrPh2 == SD) {
+                    if (sdOrPh == SD) {
                       HttpDownloader httpDownloader = new HttpDownloader();
                       int result = 0;
                       try {
@@ -602,7 +593,7 @@ public class topten extends Activity{
                         conn.setDoInput(true);
                         conn.connect();
                         is = conn.getInputStream();
-                        int length = (int) conn.getContentLength();
+                        int length = conn.getContentLength();
                         Log.i("", "pos   " + pos);
                         // a picture sent without a length is read to its end
                         if (length == -1) {
@@ -647,7 +638,7 @@ public class topten extends Activity{
                       if (gengxincg == 10) {
                         Log.i("", "gengxincg  \ufffd\ufffd  " + gengxincg);
                         Log.e("", "\tupdateSucNosd++   " + updateSucPh);
-                        sendMessage(sdOrPh2);
+                        sendMessage(sdOrPh);
                       }
                     }
                   }
@@ -657,11 +648,11 @@ public class topten extends Activity{
         }
       }.start();
 
-    final Handler myHandler = new Handler() {
+    handler = new Handler() {
         public void handleMessage(Message msg) {
           if (msg.what == PHONE) {
             System.out.println("pos          " + pos);
-            if (dialogLog) {
+            if (showDialogs) {
               progDialog.dismiss();
             }
             gengxincg = 0;
@@ -676,7 +667,6 @@ public class topten extends Activity{
           }
         }
       };
-    handler=myHandler;
   }
 
   //解析RSSxml文件
@@ -718,7 +708,7 @@ public class topten extends Activity{
   }
 
   private void dialog(String type) {
-    if (dialogLog) {
+    if (showDialogs) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       if (type.equals("")) {
         builder.setMessage(R.string.noSd);
@@ -749,9 +739,7 @@ public class topten extends Activity{
   }
 
   private static void sendMessage(int index) {
-    Message msg = new Message();
-    msg.what = index;
-    handler.sendMessage(msg);
+    handler.sendEmptyMessage(index);
   }
 
   private void showTop10(int sdOrPh) {
@@ -770,7 +758,7 @@ public class topten extends Activity{
         updatesuccess = false;
       }
     }
-    if (updatesuccess == false) {
+    if (!updatesuccess) {
       Toast toast = Toast.makeText(topten.this, R.string.imgFaild, Toast.LENGTH_LONG);
       toast.show();
     }
@@ -788,9 +776,9 @@ public class topten extends Activity{
     List<ImageAndText> dataArray =
       new ArrayList<ImageAndText>();
     for (int i = 0; i < 10; i++) {
-      ImageAndText test = new ImageAndText(musicNumber[i], musicImg[i],
+      ImageAndText item = new ImageAndText(musicNumber[i], musicImg[i],
                                            songName[i], singerName[i]);
-      dataArray.add(test);
+      dataArray.add(item);
     }
 
     ImageAndTextListAdapter adapter =
@@ -801,6 +789,6 @@ public class topten extends Activity{
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    dialogLog = false;
+    showDialogs = false;
   }
 }

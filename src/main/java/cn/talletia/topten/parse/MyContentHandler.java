@@ -40,8 +40,6 @@ public class MyContentHandler extends DefaultHandler {
 	   // Takes the second attribute of the thumbnail element by position, not by name.
 	   rssxmlParse.getItemArray(number).setUrl_musicImage(attributes.getValue(1));
 	   
-	   rssxmlParse.getItemArray(number).getUrl_musicImage();
-	   
 	   number++;
    }
    }
