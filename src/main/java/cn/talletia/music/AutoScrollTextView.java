@@ -142,7 +142,7 @@ public class AutoScrollTextView extends TextView implements
     @Override
     public void onRestoreInstanceState(Parcelable state) {
         // States not created by this class go straight to the superclass.
-        if (state instanceof SavedState == false) {
+        if (!(state instanceof SavedState)) {
             super.onRestoreInstanceState(state);
         } else {
             SavedState ss = (SavedState) state;
@@ -239,7 +239,7 @@ public class AutoScrollTextView extends TextView implements
             canvas.drawText(text, (getWidth() - width) / 2, posy, paint);
         } else {
             // Draws nothing and does not invalidate, so the loop stops until startScroll.
-            if (worked == false) {
+            if (!worked) {
                 return;
             }
             if (movepositive) {

@@ -286,7 +286,7 @@ public class FragementAlbum extends Fragment {
 							Resources r = getResources();
 							try {
 								if (mImageView.isShown()) {
-									if (Config.getInstance().supportMultDefAlbumPic == false){
+									if (!Config.getInstance().supportMultDefAlbumPic){
 										
 										mBackGroudDrawable = r
 												.getDrawable(R.drawable.bg_land);
@@ -331,7 +331,7 @@ public class FragementAlbum extends Fragment {
 											.setBackgroundDrawable(mBackGroudDrawable);
 								} else {
 									if (mPlayLayout != null) {
-										if (Config.getInstance().supportMultDefAlbumPic == false)
+										if (!Config.getInstance().supportMultDefAlbumPic)
 											mBackGroudDrawable = r
 													.getDrawable(R.drawable.bg);
 										else{
@@ -419,7 +419,7 @@ public class FragementAlbum extends Fragment {
 				mBackGroudDrawable_land = r.getDrawable(R.drawable.play_bg_land);
 				mPlayLayout.setBackgroundDrawable(mBackGroudDrawable_land);
 			} else {
-				if (Config.getInstance().supportMultDefAlbumPic == false)
+				if (!Config.getInstance().supportMultDefAlbumPic)
 					mBackGroudDrawable = r.getDrawable(R.drawable.bg);
 				else {
 					long aid = ServiceUtil.getCurrentLong("album");

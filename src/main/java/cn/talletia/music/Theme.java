@@ -73,7 +73,7 @@ public class Theme {
      * Locks the activity to portrait unless landscape mode is supported.
      */
     private static void adjustLandMode(Activity act) {
-        if(Config.getInstance(act).supportLandMode == false) {
+        if(!Config.getInstance(act).supportLandMode) {
             act.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }       
     }

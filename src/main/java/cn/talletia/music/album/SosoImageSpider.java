@@ -240,13 +240,7 @@ public class SosoImageSpider implements BitmapCallback, StringCallback {
         name[0] = name[0].substring(7, name[0].length() - 2);
         Log.v("name.length", "name.length");
         if (name.length >= 2) {
-            if (null == name[1])
-            {
-                
-            }
-            else
-            {
-
+            if (name[1] != null) {
                 name[1] = name[1].substring(7, name[1].length() - 2);
             }
         }
