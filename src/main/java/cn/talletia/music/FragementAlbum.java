@@ -124,7 +124,7 @@ public class FragementAlbum extends Fragment {
 
 	private static final int MSG_MISSDISPLAYVOLUME = 101;
 	private static final int REFRESH = 5;
-	private static final int ALBUM_ART_DECODED = 4;
+	static final int ALBUM_ART_DECODED = 4;
 	private static final int TIMEOUT = 3000;
 	private static final int REFRESH_SLEEP_TIME = 2320;
 	private static boolean mbSleepSetting = false;

@@ -22,8 +22,6 @@ import cn.talletia.util.ExitApplication;
  * (FragmentLyric), above the now-playing bar.
  */
 public class MediaPlaybackActivity extends Activity implements Defs {
-    private static final int ALBUM_ART_DECODED = 4;
-
     /** The picture for the album page; bDefault when the album has no art of its own. */
     public static class MessageHolder {
         Bitmap bm;
@@ -119,7 +117,7 @@ public class MediaPlaybackActivity extends Activity implements Defs {
                 ServiceUtil.getCurrentLong("album"), ServiceUtil.getCurrentString("album"),
                 ServiceUtil.getCurrentString("artist"));
         holder.bDefault = holder.bm == null;
-        mAlbumPage.getHandler().obtainMessage(ALBUM_ART_DECODED, holder).sendToTarget();
+        mAlbumPage.getHandler().obtainMessage(FragementAlbum.ALBUM_ART_DECODED, holder).sendToTarget();
     }
 
     @Override
